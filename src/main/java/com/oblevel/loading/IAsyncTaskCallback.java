@@ -1,0 +1,6 @@
+package com.oblevel.loading;
+
+public interface IAsyncTaskCallback {
+	public void start();
+	public void success(Object object);
+}

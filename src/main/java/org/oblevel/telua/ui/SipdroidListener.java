@@ -1,0 +1,7 @@
+package org.oblevel.telua.ui;
+
+public interface SipdroidListener {
+
+    public void onHangup();
+        
+}
