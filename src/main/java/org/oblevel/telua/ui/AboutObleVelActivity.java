@@ -40,7 +40,7 @@ public class AboutObleVelActivity extends Activity{
 		
 		
 		versionTextView = (TextView) findViewById(R.id.about_oblevel_version);
-		String pName = "org.sipdroid.sipua";
+		String pName = getPackageName();
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(pName,
 					16384);

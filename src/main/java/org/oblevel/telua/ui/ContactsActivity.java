@@ -157,7 +157,7 @@ public class ContactsActivity extends Activity {
 	 * get phone number list according to user
 	 */
 	private void getPhoneNumberFromServer(String userId, String phoneNumber) {
-		String httpUrl = "http://192.168.1.105:8080/phoneIterface/doReq?code=4001";
+		String httpUrl = "http://" + android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("contacts_server", "192.168.1.105") + ":8080/phoneIterface/doReq?code=4001";
 		HttpPost httpRequest = new HttpPost(httpUrl);
 		HttpResponse httpResponse = null;
 		HttpEntity httpEntity = null;

@@ -226,7 +226,7 @@ public class SystemSettingActivity extends Activity
 
 	private String getVersion()
 	{
-		String pName = "org.sipdroid.sipua";
+		String pName = getPackageName();
 		String versionName = null;
 		try
 		{
