@@ -897,6 +897,12 @@ public class ViewUserActivity extends Activity {
 		marry = user.getMarry();
 		description = user.getDescription();
 		purpose = user.getPurpose();
+		medalIdentity = user.getMedalIdentity();
+		medalMomentum = user.getMedalMomentum();
+		medalStyle = user.getMedalStyle();
+		medalFriends = user.getMedalFriends();
+		medalProgress = user.getMedalProgress();
+		medalPerseverance = user.getMedalPerseverance();
 
 		TextView viewName = (TextView) this
 				.findViewById(R.id.view_nickName);
