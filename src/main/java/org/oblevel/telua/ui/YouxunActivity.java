@@ -863,6 +863,7 @@ public class YouxunActivity extends ExpandableListActivity {
 				loginUser();
 				allButton.setImageDrawable(getResources().getDrawable(
 						R.drawable.neardown));
+				getConfig();
 				sipLogin();
 				loginScoket();
 			}
