@@ -22,9 +22,10 @@ public class Util {
 		return str.replaceAll("[^\\p{L}\\p{N}]", "");
 	}
 
-	// 去掉放进 URL 查询串会出错的字符：空白、控制字符、& # % + 以及 URI 不允许的 " < > \ ^ ` { | }
+	// 去掉放进 URL 查询串会出错的字符：空白、控制字符、& # % 以及 URI 不允许的 " < > \ ^ ` { | }；
+	// + 原样发出（表情 "+o(" 要用）
 	public static String StringAndFilter(String str) {
-		return str.replaceAll("[\\p{Z}\\p{Cc}&#%+\"<>\\\\^`{|}]", "");
+		return str.replaceAll("[\\p{Z}\\p{Cc}&#%\"<>\\\\^`{|}]", "");
 	}
 
 	// 联系人名字里去掉 ";名字,号码" 列表的分隔符

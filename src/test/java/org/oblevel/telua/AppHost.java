@@ -19,7 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +112,37 @@ public class AppHost {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** A second client on the stub's chat socket (shared/NOTES.md), playing a friend who chats with the app's user. */
+	public static class ChatFriend {
+		public final String id;
+		public final Socket socket;
+		public final BufferedReader in;
+		private final PrintWriter out;
+
+		public ChatFriend(String id) throws IOException {
+			this.id = id;
+			socket = new Socket("127.0.0.1", 54321);
+			socket.setSoTimeout(20000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+			out.print(com.oblevel.util.ResolveXML.loginUserXML(id));
+			out.flush();
+			in.readLine();
+		}
+
+		/** Sends text to the user and returns the server's acknowledgement line. */
+		public String send(String to, String text) throws IOException {
+			out.print("<request tag=\"chat\"><senderid>" + id + "</senderid><receiverid>" + to + "</receiverid><msglength>"
+					+ text.length() + "</msglength><msgtype>text</msgtype><msgid>" + System.nanoTime()
+					+ "</msgid></request>\n" + text + "\n");
+			out.flush();
+			String line;
+			while (!(line = in.readLine()).contains("<response tag=\"chat\">"))
+				;
+			return line;
+		}
 	}
 
 	/** Stand-in for the phone's contacts provider, which Robolectric lacks. */

@@ -129,6 +129,8 @@ public class SipdroidEngineTest {
 
 	/** The account of number stored as create/on store it (getsip.do gives the server), registered with kamailio. */
 	public static SipdroidEngine registered(Application app, String number) throws Exception {
+		reset(); // an engine a stray check-in thread of the last test made without a context
+		Receiver.mContext = app;
 		try (Phone phone = new Phone()) {
 			phone.drop(number); // bindings left by earlier runs
 		}
