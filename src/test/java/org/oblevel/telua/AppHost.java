@@ -97,6 +97,18 @@ public class AppHost {
 		}
 	}
 
+	/** The Intent of the activity the app started last, which the test then starts. */
+	public static Intent next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError("no activity started");
+		return intent;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Every text shown in a view tree, in order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

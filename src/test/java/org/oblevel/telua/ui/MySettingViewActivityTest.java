@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.oblevel.bean.User;
 import com.oblevel.util.HttpUtil;
@@ -46,22 +45,22 @@ public class MySettingViewActivityTest {
 	@Test
 	public void myProfileShowsTheLoggedInUserAndOpensMedalAndEdit() throws Exception {
 		myProfile();
-		assertEquals("小明", text(view, R.id.myset_view_nickName));
-		assertEquals("100001", text(view, R.id.myset_view_number));
-		assertEquals("13800000001", text(view, R.id.myset_view_phoneNumber));
-		assertEquals("喜欢旅行和摄影", text(view, R.id.myset_view_description));
+		assertEquals("小明", AppHost.text(view, R.id.myset_view_nickName));
+		assertEquals("100001", AppHost.text(view, R.id.myset_view_number));
+		assertEquals("13800000001", AppHost.text(view, R.id.myset_view_phoneNumber));
+		assertEquals("喜欢旅行和摄影", AppHost.text(view, R.id.myset_view_description));
 		// 种子勋章 100100：identity、friends 已获得
 		assertEquals(R.drawable.medal_identity, background(R.id.myset_medal_identity));
 		assertEquals(R.drawable.medal_friends, background(R.id.myset_medal_friends));
 		assertEquals(R.drawable.medal_unstyle, background(R.id.myset_medal_style));
 
 		view.findViewById(R.id.myset_medal_style).performClick();
-		Intent medal = next();
+		Intent medal = AppHost.next();
 		assertEquals(ViewUserMedalActivity.class.getName(), medal.getComponent().getClassName());
 		assertEquals("style", medal.getStringExtra("tag"));
 
 		view.findViewById(R.id.myset_editbutton).performClick();
-		Intent edit = next();
+		Intent edit = AppHost.next();
 		assertEquals(MySettingActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("1", edit.getStringExtra("userid"));
 		assertEquals("13800000001", edit.getStringExtra("phonenumber"));
@@ -93,7 +92,7 @@ public class MySettingViewActivityTest {
 			assertEquals(age, after.getAge());
 			assertEquals("小明", after.getNickName());
 			assertNotEquals(before.getPhotoBig1(), after.getPhotoBig1());
-			AppHost.waitUntil("my profile refreshed", () -> age.equals(text(view, R.id.myset_view_age)));
+			AppHost.waitUntil("my profile refreshed", () -> age.equals(AppHost.text(view, R.id.myset_view_age)));
 		} finally {
 			HttpUtil.getDataFormServerByPost(ResolveXML.saveUserXML(before),
 					"http://www.app-server.example:7001/updateuser.do?");
@@ -121,27 +120,19 @@ public class MySettingViewActivityTest {
 		MainTabActivity main = AppHost.main();
 		MainTabActivity.setUserId("1");
 		view = AppHost.child(main, MySettingViewActivity.class, new Intent());
-		AppHost.waitUntil("my profile", () -> text(view, R.id.myset_view_nickName).length() > 0);
+		AppHost.waitUntil("my profile", () -> AppHost.text(view, R.id.myset_view_nickName).length() > 0);
 	}
 
 	/** The edit screen as my profile's edit button opens it, its fields filled. */
 	private static MySettingActivity editor() throws Exception {
 		myProfile();
 		view.findViewById(R.id.myset_editbutton).performClick();
-		final MySettingActivity edit = Robolectric.buildActivity(MySettingActivity.class, next()).setup().get();
-		AppHost.waitUntil("the edit form", () -> text(edit, R.id.my_nickname).length() > 0);
+		final MySettingActivity edit = Robolectric.buildActivity(MySettingActivity.class, AppHost.next()).setup().get();
+		AppHost.waitUntil("the edit form", () -> AppHost.text(edit, R.id.my_nickname).length() > 0);
 		return edit;
 	}
 
-	private static Intent next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotEquals(null, intent);
-		return intent;
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static int background(int id) {
 		return shadowOf(view.findViewById(id).getBackground()).getCreatedFromResId();

@@ -1,7 +1,6 @@
 package org.oblevel.telua.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblevel.bean.MessageBean;
 import com.oblevel.util.HttpUtil;
@@ -29,7 +27,6 @@ import org.oblevel.telua.AppHost;
 import org.oblevel.telua.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +39,11 @@ public class ViewUserActivityTest {
 	public void profileByIdShowsFieldsPhotosMedalsAndOpensChatAndCall() throws Exception {
 		ViewUserActivity profile = profileOfUser2();
 		assertEquals(Arrays.asList("张三", "100002", "资料完整度:   100%", "张三", "男", "28", "北京", "单身", "交友", "周末一起打球"),
-				Arrays.asList(text(profile, R.id.view_nickName), text(profile, R.id.view_number),
-						text(profile, R.id.view_ziliao), text(profile, R.id.view_second_nickName),
-						text(profile, R.id.view_sex), text(profile, R.id.view_age), text(profile, R.id.view_city),
-						text(profile, R.id.view_marry), text(profile, R.id.view_target),
-						text(profile, R.id.view_description)));
+				Arrays.asList(AppHost.text(profile, R.id.view_nickName), AppHost.text(profile, R.id.view_number),
+						AppHost.text(profile, R.id.view_ziliao), AppHost.text(profile, R.id.view_second_nickName),
+						AppHost.text(profile, R.id.view_sex), AppHost.text(profile, R.id.view_age), AppHost.text(profile, R.id.view_city),
+						AppHost.text(profile, R.id.view_marry), AppHost.text(profile, R.id.view_target),
+						AppHost.text(profile, R.id.view_description)));
 		assertTrue(((ImageView) profile.findViewById(R.id.viewimg1)).getDrawable() != null);
 		assertEquals(View.GONE, profile.findViewById(R.id.viewimg2).getVisibility());
 		// 种子勋章 110000：identity、progress 已获得
@@ -57,7 +54,7 @@ public class ViewUserActivityTest {
 		assertEquals(R.drawable.delete_friend, background(profile, R.id.friend_is_enabled));
 
 		profile.findViewById(R.id.msgBtn).performClick();
-		Intent chat = next();
+		Intent chat = AppHost.next();
 		assertEquals(MessageViewActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1", chat.getStringExtra("userid"));
 		assertEquals("2", chat.getStringExtra("friendid"));
@@ -81,10 +78,10 @@ public class ViewUserActivityTest {
 		final ListView list = (ListView) find.findViewById(R.id.find_friend_listView);
 		AppHost.waitUntil("the search result", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
-		final ViewUserActivity profile = Robolectric.buildActivity(ViewUserActivity.class, next()).setup().get();
+		final ViewUserActivity profile = Robolectric.buildActivity(ViewUserActivity.class, AppHost.next()).setup().get();
 		try {
-			assertEquals("吴敏", text(profile, R.id.view_nickName));
-			assertEquals("29", text(profile, R.id.view_age));
+			assertEquals("吴敏", AppHost.text(profile, R.id.view_nickName));
+			assertEquals("29", AppHost.text(profile, R.id.view_age));
 			assertEquals(R.drawable.medal_perseverance, background(profile, R.id.medal_perseverance));
 			final View button = profile.findViewById(R.id.friend_is_enabled);
 			AppHost.waitUntil("whetherfriend.do", () -> button.getVisibility() == View.VISIBLE);
@@ -109,7 +106,7 @@ public class ViewUserActivityTest {
 	public void photoViewerFitsTheScreenThenZoomsAndDrags() throws Exception {
 		ViewUserActivity profile = profileOfUser2();
 		profile.findViewById(R.id.viewimg).performClick();
-		ViewPhotoActivity viewer = Robolectric.buildActivity(ViewPhotoActivity.class, next()).setup().get();
+		ViewPhotoActivity viewer = Robolectric.buildActivity(ViewPhotoActivity.class, AppHost.next()).setup().get();
 		final ImageView photo = (ImageView) viewer.findViewById(R.id.myview);
 		AppHost.waitUntil("the big photo",
 				() -> photo.getDrawable() != null && !ShadowDialog.getLatestDialog().isShowing());
@@ -145,10 +142,10 @@ public class ViewUserActivityTest {
 	public void medalPageShowsTheTappedMedal() throws Exception {
 		ViewUserActivity profile = profileOfUser2();
 		profile.findViewById(R.id.medal_friends).performClick();
-		ViewUserMedalActivity medal = Robolectric.buildActivity(ViewUserMedalActivity.class, next()).setup().get();
+		ViewUserMedalActivity medal = Robolectric.buildActivity(ViewUserMedalActivity.class, AppHost.next()).setup().get();
 		assertEquals(R.drawable.medal_friends_big,
 				shadowOf(((ImageView) medal.findViewById(R.id.medal_ids)).getDrawable()).getCreatedFromResId());
-		assertEquals("添加5个好友即可获得此勋章", text(medal, R.id.medal_text));
+		assertEquals("添加5个好友即可获得此勋章", AppHost.text(medal, R.id.medal_text));
 		medal.findViewById(R.id.medal_ok).performClick();
 		assertTrue(medal.isFinishing());
 	}
@@ -165,22 +162,14 @@ public class ViewUserActivityTest {
 		while (!"2".equals(((MessageBean) list.getAdapter().getItem(row)).getUserId()))
 			row++;
 		list.getAdapter().getView(row, null, list).findViewById(R.id.msgImg_row).performClick();
-		final ViewUserActivity profile = Robolectric.buildActivity(ViewUserActivity.class, next()).setup().get();
+		final ViewUserActivity profile = Robolectric.buildActivity(ViewUserActivity.class, AppHost.next()).setup().get();
 		AppHost.waitUntil("the profile and its photos",
 				() -> profile.findViewById(R.id.viewimg1).getVisibility() == View.VISIBLE
 						&& profile.findViewById(R.id.viewimg).getVisibility() == View.VISIBLE);
 		return profile;
 	}
 
-	private static Intent next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotEquals(null, intent);
-		return intent;
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static int background(Activity activity, int id) {
 		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
