@@ -155,7 +155,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<User> {
 				userBundle.putString("online", user.getOnline());
 				userBundle.putString("purpose", user.getPurpose());
 				userBundle.putString("description", user.getDescription());
-				userBundle.putString("userNickName",user.getNickName());
+				userBundle.putString("userNickName",MainTabActivity.getNickName());
 				// This list sends "source" "1", the same as VoiceListAdapter; MessageListAdapter
 				// sends "2".
 				userBundle.putString("source", "1");

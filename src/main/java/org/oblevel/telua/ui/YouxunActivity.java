@@ -1009,7 +1009,7 @@ public class YouxunActivity extends ExpandableListActivity {
 					userBundle.putString("online", user.getOnline());
 					userBundle.putString("purpose", user.getPurpose());
 					userBundle.putString("description", user.getDescription());
-					userBundle.putString("userNickName", user.getNickName());
+					userBundle.putString("userNickName", MainTabActivity.getNickName());
 
 					userBundle.putString("identity", user.getMedalIdentity());
 					userBundle.putString("progress", user.getMedalProgress());

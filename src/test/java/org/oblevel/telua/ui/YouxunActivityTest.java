@@ -63,6 +63,11 @@ public class YouxunActivityTest {
 		dragToEnd(list);
 		AppHost.waitUntil("the second page", () -> names(list).size() == 10);
 		assertEquals(Arrays.asList("陈静", "赵磊", "孙丽", "周杰", "吴敏"), names(list).subList(5, 10));
+
+		// 头像打开资料，资料的消息按钮打开聊天：聊天里自己的一行用自己的昵称
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img).performClick();
+		Robolectric.buildActivity(ViewUserActivity.class, AppHost.next()).setup().get().findViewById(R.id.msgBtn).performClick();
+		assertEquals("小明", AppHost.next().getStringExtra("userNickName"));
 	}
 
 	/** Paging to the last page: at page "-1" the footer goes, in the nearby list and in the voice square. */
@@ -113,6 +118,8 @@ public class YouxunActivityTest {
 		Intent chat = shadowOf(first).getNextStartedActivity();
 		assertEquals(MessageViewActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(((User) groups.getChild(0, 0)).getId(), chat.getStringExtra("friendid"));
+		friends.getChildAt(1).findViewById(R.id.img).performClick();
+		assertEquals("小明", shadowOf(first).getNextStartedActivity().getStringExtra("userNickName"));
 	}
 
 	/** Job 5: the voice square lists posts; a typed post is sent and shown on top; empty input toasts; the face button inserts a tag. */
