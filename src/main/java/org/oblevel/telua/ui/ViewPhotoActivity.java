@@ -174,6 +174,8 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 				} else if (tt[0] < myDist) {
 					matrix.set(savedMatrix);
 					matrix.setScale(myDist, myDist);
+				} else {
+					matrix.setScale(tt[0], tt[0]);
 				}
 				matrix.getValues(tt);
 				moveX = (displayW - bitMapW * tt[0]) / 2;

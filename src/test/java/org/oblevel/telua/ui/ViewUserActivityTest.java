@@ -135,6 +135,13 @@ public class ViewUserActivityTest {
 		touch(photo, MotionEvent.ACTION_MOVE, 220, 200);
 		assertEquals(left + 20, values(photo)[Matrix.MTRANS_X], 0.5f);
 		touch(photo, MotionEvent.ACTION_UP, 220, 200);
+
+		// 两指收拢到适屏与原大之间（0.8），松手后居中
+		touch(photo, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200);
+		touch(photo, MotionEvent.ACTION_MOVE, 110, 200, 190, 200);
+		touch(photo, MotionEvent.ACTION_UP, 110, 200);
+		assertEquals((dm.widthPixels - 480 * 0.8f) / 2, values(photo)[Matrix.MTRANS_X], 0.5f);
 	}
 
 	/** Job 10: a tapped medal opens its page with the medal's picture and text; OK closes it. */
