@@ -241,6 +241,7 @@ public class ObleVelService extends Service {
 					number = 0;
 					heartbeatFlag = false;
 					timeSocket();
+					break;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package org.oblevel.telua.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,6 +102,12 @@ public class ObleVelServiceTest {
 			while ((beat = in.readLine()).isEmpty())
 				;
 			assertEquals("1", beat);
+			// 连接被重置：读线程只重连一次，不是每次读失败都重连
+			client.setSoLinger(true, 0);
+			client.close();
+			server.accept();
+			server.setSoTimeout(3000);
+			assertThrows(SocketTimeoutException.class, server::accept);
 			service.destroy();
 			client.close();
 		}
