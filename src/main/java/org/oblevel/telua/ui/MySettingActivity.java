@@ -332,6 +332,7 @@ public class MySettingActivity extends Activity {
 		}
 		mydescriptionView.setText(mydescription);
 		myshowTargetView.setText(mypurpose);
+		myset_target.setSelection(adapter.getPosition(mypurpose));
 	}
 
 	public void initListSpinner() {

@@ -91,6 +91,7 @@ public class MySettingViewActivityTest {
 			User after = ResolveXML.getXmlUserInfo(HttpUtil.getDataFormServer(USERINFO));
 			assertEquals(age, after.getAge());
 			assertEquals("小明", after.getNickName());
+			assertEquals("聊天", after.getPurpose());
 			assertNotEquals(before.getPhotoBig1(), after.getPhotoBig1());
 			AppHost.waitUntil("my profile refreshed", () -> age.equals(AppHost.text(view, R.id.myset_view_age)));
 		} finally {
