@@ -109,7 +109,6 @@ public class ObleVelServiceTest {
 			server.setSoTimeout(3000);
 			assertThrows(SocketTimeoutException.class, server::accept);
 			service.destroy();
-			client.close();
 		}
 	}
 }
