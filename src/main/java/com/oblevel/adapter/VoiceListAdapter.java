@@ -45,7 +45,7 @@ public class VoiceListAdapter extends BaseAdapter {
 	}
 	
     public int getCount() {
-        return list != null ? list.size() : -1;
+        return list != null ? list.size() : 0;
     }
 
     public Object getItem(int position) {

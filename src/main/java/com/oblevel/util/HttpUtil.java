@@ -16,6 +16,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 对HTTP请求的封装
@@ -36,6 +37,7 @@ public class HttpUtil {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				 is = httpEntity.getContent();
 			}else{
+				EntityUtils.consume(httpResponse.getEntity());
 				Log.v(Constants.HTTPUTIL_TAG, "HttpStatusCode Exception");
 			}
 		} catch (ClientProtocolException e) {
@@ -65,6 +67,8 @@ public class HttpUtil {
 				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					HttpEntity httpEntity = httpResponse.getEntity();
 			        is = httpEntity.getContent();
+				}else{
+					EntityUtils.consume(httpResponse.getEntity());
 				}
 			}catch (ClientProtocolException e) {
 				e.printStackTrace();

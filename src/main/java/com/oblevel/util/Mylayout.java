@@ -37,18 +37,18 @@ public class Mylayout extends LinearLayout {
         float mDensity = dm.density;
         // Pixel counts are multiplied by density before the area test. For example, 480x800 at
         // density 1.5 gives 720x1200 = 864000, which falls to the last branch, so mHeight =
-        // (int)(80 / 1.5) = 53.
+        // (int)(80 * 1.5) = 120.
         int width = (int) (nowWidth * mDensity);
         int height = (int) (nowHeigth * mDensity);
    	    if (width * height <= 76800) {
-   	        mHeight = (int) (32 / mDensity);
+   	        mHeight = (int) (32 * mDensity);
    	    }
    	    else if (width * height <= 153600) {
-   	    	mHeight = (int) (48 / mDensity);
+   	    	mHeight = (int) (48 * mDensity);
    	    } else if (width * height <= 384000) {
-   	    	mHeight = (int) (80 / mDensity);
+   	    	mHeight = (int) (80 * mDensity);
    	    } else {
-   	    	mHeight = (int) (80 / mDensity);
+   	    	mHeight = (int) (80 * mDensity);
    	    }
 		setOrientation(LinearLayout.HORIZONTAL);
 	}

@@ -115,14 +115,12 @@ public class ResolveXML {
             System.out.println("not xml=====>>>" + xml);
         }
         int i = xml.indexOf("<response tag=\"");
-        // i1 is searched from the start of the text, not from i. The tag's closing "> must
-        // therefore be the first one in the string. An earlier one puts the end index before the
-        // start, and substring throws.
-        int i1 = xml.indexOf("\">");
+        // i1 is searched from i, so an earlier "> in the text does not end the tag.
+        int i1 = xml.indexOf("\">", i);
 
         if (i != -1) {
-            // Offset 15 is the length of <response tag=" and the slice ends at the first "> in the
-            // whole text. Example: <response tag="login"> gives i = 0 and i1 = 20, so the result
+            // Offset 15 is the length of <response tag=" and the slice ends at the first "> after
+            // it. Example: <response tag="login"> gives i = 0 and i1 = 20, so the result
             // is "login". When the tag is missing, "" is returned and i1 goes unused.
             str_temp = xml.substring(i + 15, i1);
             System.out.println("str_temp===>>>>" + str_temp);
@@ -225,7 +223,7 @@ public class ResolveXML {
     public static String logoutUserXML(String userId) {
         StringBuffer data = new StringBuffer();
         data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        data.append("<request tag=\"login\">");
+        data.append("<request tag=\"logout\">");
         data.append("<user_id>").append(escapeXml(userId)).append("</user_id>");
         data.append("</request>");
         data.append("\n");
@@ -1104,6 +1102,7 @@ public class ResolveXML {
             // Null when the root has no page child with content.
             map.put("page", res);
 
+            res = null;
             for (int i = 0; i < size; i++) {
                 Node item = nodelist.item(i);
                 if ("result".equals(item.getNodeName())) {

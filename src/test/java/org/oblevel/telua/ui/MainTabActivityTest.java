@@ -34,7 +34,10 @@ public class MainTabActivityTest {
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0);
 		assertEquals(MainTabActivity.class.getName(), found.get(0).activityInfo.name);
+		// 高密度屏（2 倍）：底栏 80dp 高，是 160 像素
+		RuntimeEnvironment.setQualifiers("xhdpi");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertEquals(160, ((View) main.findViewById(R.id.home_icon).getParent()).getMeasuredHeight());
 
 		ShadowTabHost tabs = shadowOf(main.getTabHost());
 		String[] tags = { "tab_tag_youxuntab", "tab_tag_info", "tab_tag_message", "tab_tag_more" };
