@@ -49,6 +49,8 @@ public class ObleVelService extends Service {
 
 	// 重新连接socket
 	private void timeSocket() {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new NewSocket(), 0, 10000);
 		System.out.println("resave  conn");
@@ -59,7 +61,9 @@ public class ObleVelService extends Service {
 		super.onDestroy();
 		MainTabActivity.setFlag(false);
 		heartbeatFlag = false;
-
+		timer.cancel();
+		if (MainTabActivity.getMSocket() != null)
+			closeScoket();
 	}
 
 	// 关闭socket
@@ -78,7 +82,7 @@ public class ObleVelService extends Service {
 		super.onStart(intent, startId);
 	}
 
-	private boolean heartbeatFlag = true;
+	private volatile boolean heartbeatFlag = true;
 
 	class NewSocket extends TimerTask {
 
@@ -113,6 +117,7 @@ public class ObleVelService extends Service {
 							heartbeatFlag = true;
 							mThread = new Thread(heartbeatRunnable);
 							mThread.start();
+							timer.cancel();
 						}
 					}
 
@@ -122,7 +127,6 @@ public class ObleVelService extends Service {
 						"yyyy-MM-dd HH:mm:ss");
 				String dateString = formatter.format(currentTime);
 				Log.e("timer", "===========" + dateString);
-				timer.cancel();
 
 			} catch (ConnectException e) {
 				try {
@@ -230,6 +234,8 @@ public class ObleVelService extends Service {
 								System.out.println("sha ye meiyou=======>>> "
 										+ number);
 							}
+						} else {
+							throw new java.io.EOFException("closed by the server");
 						}
 
 					} else {
@@ -240,13 +246,14 @@ public class ObleVelService extends Service {
 					Log.e("MessageActivity", e.toString());
 					number = 0;
 					heartbeatFlag = false;
-					timeSocket();
+					if (MainTabActivity.isFlag())
+						timeSocket();
 					break;
 				}
 			}
 		}
 	};
-	int number = 0;
+	volatile int number = 0;
 	// 心跳线程
 	private Runnable heartbeatRunnable = new Runnable() {
 		public void run() {
@@ -273,7 +280,8 @@ public class ObleVelService extends Service {
 				} else {
 					heartbeatFlag = false;
 					number = 0;
-					timeSocket();
+					// 关掉连接，由接收线程重连，旧的接收线程随之结束
+					closeScoket();
 					break;
 				}
 			}

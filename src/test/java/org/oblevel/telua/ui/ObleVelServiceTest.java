@@ -83,7 +83,7 @@ public class ObleVelServiceTest {
 		service.destroy();
 	}
 
-	/** The address comes from the chat_server setting; the service logs in with loginUserXML and then beats its user id. */
+	/** The address comes from the chat_server setting; the service logs in with loginUserXML (retrying until the reply is a login) and then beats its user id; a dropped connection is reconnected once; a stopped service closes it. */
 	@Test
 	public void logsInAtTheSetAddressAndBeats() throws Exception {
 		Application app = AppHost.device();
@@ -92,7 +92,12 @@ public class ObleVelServiceTest {
 		try (ServerSocket server = new ServerSocket(54321, 1, InetAddress.getByName("127.0.0.2"))) {
 			server.setSoTimeout(20000);
 			ServiceController<ObleVelService> service = Robolectric.buildService(ObleVelService.class).create();
+			// 登录回复不是 login：计时器照旧，十秒后再连
+			Socket refused = server.accept();
+			new BufferedReader(new InputStreamReader(refused.getInputStream(), "UTF-8")).readLine();
+			new PrintWriter(refused.getOutputStream(), true).println("<response tag=\"chat\"><result>0</result></response>");
 			Socket client = server.accept();
+			refused.close();
 			client.setSoTimeout(20000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
 			assertEquals(ResolveXML.loginUserXML("1").trim(), in.readLine());
@@ -105,10 +110,25 @@ public class ObleVelServiceTest {
 			// 连接被重置：读线程只重连一次，不是每次读失败都重连
 			client.setSoLinger(true, 0);
 			client.close();
-			server.accept();
+			Socket again = server.accept();
 			server.setSoTimeout(3000);
 			assertThrows(SocketTimeoutException.class, server::accept);
+			// 服务器正常关掉连接：读线程重连一次，不空转
+			new PrintWriter(again.getOutputStream(), true).println("<response tag=\"login\"><result>1</result></response>");
+			again.close();
+			server.setSoTimeout(20000);
+			Socket last = server.accept();
+			last.setSoTimeout(20000);
+			BufferedReader lastIn = new BufferedReader(new InputStreamReader(last.getInputStream(), "UTF-8"));
+			lastIn.readLine();
+			new PrintWriter(last.getOutputStream(), true).println("<response tag=\"login\"><result>1</result></response>");
+			// 服务停下：连接关掉，不再重连
+			last.setSoTimeout(5000);
 			service.destroy();
+			while (lastIn.readLine() != null)
+				;
+			server.setSoTimeout(3000);
+			assertThrows(SocketTimeoutException.class, server::accept);
 		}
 	}
 }
