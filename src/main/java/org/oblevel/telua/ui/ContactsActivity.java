@@ -44,7 +44,7 @@ public class ContactsActivity extends Activity {
 
 	private boolean run = true;
 
-	String phoneNumber;
+	String phoneNumber = "";
 	String userId;
 	Handler handler = new Handler();
 

@@ -84,6 +84,7 @@ public class YouxunActivity extends ExpandableListActivity {
 	private static String opr;
 	private static int focus;
 	TelephonyManager telephonyManager;
+	PhoneStateListener celllistener;
 	private ExpandableListView expandableListView;
 	// ===load next page==
 	private View footerview;
@@ -130,6 +131,16 @@ public class YouxunActivity extends ExpandableListActivity {
 		checkReg();
 		MainTabActivity.setTag("1");
 		focus = MainTabActivity.getFocus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		telephonyManager.listen(celllistener, PhoneStateListener.LISTEN_NONE);
+		if (voiceInsterReceiveBroadCast != null)
+			unregisterReceiver(voiceInsterReceiveBroadCast);
+		if (friendReceiveBroadCast != null)
+			unregisterReceiver(friendReceiveBroadCast);
 	}
 
 	// =========sip login===============================
@@ -196,7 +207,7 @@ public class YouxunActivity extends ExpandableListActivity {
 								@Override
 								public void run() {
 									// 声波分享
-									if (!"0".equals(res)) {
+									if (res != null && !"0".equals(res)) {
 										updateVoiceListView(res, content);
 									} else {
 										displayToast("发送失败");
@@ -228,6 +239,8 @@ public class YouxunActivity extends ExpandableListActivity {
 		insertFaceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (voiceInsterReceiveBroadCast != null)
+					unregisterReceiver(voiceInsterReceiveBroadCast);
 				voiceInsterReceiveBroadCast = new VoiceInsterReceiveBroadCast();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("org.oblevel.telua.ui.voiceinsert");
@@ -286,8 +299,9 @@ public class YouxunActivity extends ExpandableListActivity {
 			voice_page = (String) map.get("page");
 			System.out.println(voice_page);
 			res = true;
+			run = true;
 		} else {
-			page = "-1";
+			voice_page = "-1";
 			run = false;
 		}
 		return res;
@@ -577,6 +591,7 @@ public class YouxunActivity extends ExpandableListActivity {
 			page = (String) hashMap.get("page");
 			System.out.println("page====>>>>" + page);
 			res = true;
+			run = true;
 		} else {
 			page = "-1";
 			run = false;
@@ -655,14 +670,14 @@ public class YouxunActivity extends ExpandableListActivity {
 		opr = telephonyManager.getNetworkOperator();
 		if ((opr != null) && !"".equals(opr)) {
 			countryId = opr.substring(0, 3);
-			networkId = opr.substring(3, 5);
+			networkId = opr.substring(3);
 		}
 		String simopr = telephonyManager.getSimOperator();
 		if ((simopr != null) && !"".equals(simopr)) {
 			countryId = simopr.substring(0, 3);
-			networkId = simopr.substring(3, 5);
+			networkId = simopr.substring(3);
 		}
-		PhoneStateListener celllistener = new PhoneStateListener() {
+		celllistener = new PhoneStateListener() {
 			/*
 			 * 重写监听电话状态类的获取基站更改的方法
 			 */
@@ -772,10 +787,11 @@ public class YouxunActivity extends ExpandableListActivity {
 
 	// ===================如果是第一次================
 	private String GetContactInfo() {
-		String phone = null;
+		phoneNumber = "";
 		Cursor cursor = getContentResolver().query(Contacts.CONTENT_URI, null,
 				null, null, null);
 		while (cursor.moveToNext()) {
+			String phone = null;
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(Contacts._ID));
 			String name = cursor.getString(cursor
@@ -835,13 +851,26 @@ public class YouxunActivity extends ExpandableListActivity {
 	public class FriendReceiveBroadCast extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("org.oblevel.telua.ui.friend")) {
-				int res = initFriendData();
-				if (run && (res == 1)) {
-					initExpandableListAdapter();
-				}
+				Task task = new Task();
+				task.setCallback(new IAsyncTaskCallback() {
+					int res;
 
+					@Override
+					public void start() {
+						res = initFriendData();
+					}
+
+					@Override
+					public void success(Object result) {
+						if (run && (res == 1)) {
+							initExpandableListAdapter();
+						}
+					}
+				});
+				task.execute();
 			}
 			unregisterReceiver(friendReceiveBroadCast);
+			friendReceiveBroadCast = null;
 		}
 	}
 
@@ -852,20 +881,31 @@ public class YouxunActivity extends ExpandableListActivity {
 				voiceContent.getText().append(Constants.mImageTags[imageId]);
 			}
 			unregisterReceiver(voiceInsterReceiveBroadCast);
+			voiceInsterReceiveBroadCast = null;
 		}
 	}
 
 	class ReceiveBroadCast extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("org.oblevel.telua.ui.broadCastFlag")) {
-				loginUser();
-				viewAllUserList();
-				loginUser();
-				allButton.setImageDrawable(getResources().getDrawable(
-						R.drawable.neardown));
-				getConfig();
-				sipLogin();
-				loginScoket();
+				Task task = new Task();
+				task.setCallback(new IAsyncTaskCallback() {
+					@Override
+					public void start() {
+						loginUser();
+					}
+
+					@Override
+					public void success(Object result) {
+						viewAllUserList();
+						allButton.setImageDrawable(getResources().getDrawable(
+								R.drawable.neardown));
+						getConfig();
+						sipLogin();
+						loginScoket();
+					}
+				});
+				task.execute();
 			}
 
 			unregisterReceiver(receiveBroadCast);
@@ -981,6 +1021,8 @@ public class YouxunActivity extends ExpandableListActivity {
 					if (mGroupPosition == 0) {
 						// 设置我的好友的广播接收
 						MainTabActivity.setTag("10");
+						if (friendReceiveBroadCast != null)
+							unregisterReceiver(friendReceiveBroadCast);
 						friendReceiveBroadCast = new FriendReceiveBroadCast();
 						IntentFilter filter = new IntentFilter();
 						filter.addAction("org.oblevel.telua.ui.friend");

@@ -1,6 +1,7 @@
 package org.oblevel.telua.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import android.widget.ListView;
 import com.oblevel.bean.MessageBean;
 import com.oblevel.bean.User;
 import com.oblevel.util.Constants;
+import com.oblevel.util.ResolveXML;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +47,9 @@ public class YouxunActivityTest {
 	public void loginFillsNearbyListAndStartsChatSipAndBadge() throws Exception {
 		String unread = get("/userlogin.do?user_imsi=" + AppHost.SIM_SERIAL + "&user_imei=" + AppHost.IMEI)
 				.replaceAll(".*<msgnum>(\\d+)</msgnum>.*", "$1");
+		// 回复里没有 result：result 是 null，不是 page 的值
+		assertNull(ResolveXML.getXmlAll(new ByteArrayInputStream("<response><page>2</page></response>".getBytes("UTF-8")))
+				.get("result"));
 		YouxunActivity first = firstTab();
 		ListView list = nearby(first);
 		assertEquals(Arrays.asList("张三", "小红", "李四", "王芳", "刘洋"), names(list));
@@ -104,6 +111,9 @@ public class YouxunActivityTest {
 		ExpandableListView friends = first.getExpandableListView();
 		AppHost.waitUntil("the friend groups", () -> friends.getExpandableListAdapter() != null);
 		ExpandableListAdapter groups = friends.getExpandableListAdapter();
+		Field sent = YouxunActivity.class.getDeclaredField("phoneNumber");
+		sent.setAccessible(true);
+		assertEquals(";张三,13800000002;李四,13800000004;王五,13912345678", sent.get(null));
 		assertEquals("我的好友(" + groups.getChildrenCount(0) + ")", groups.getGroup(0));
 		assertEquals("通讯录好友(1)", groups.getGroup(1));
 		assertEquals("李四", ((User) groups.getChild(1, 0)).getNickName());
