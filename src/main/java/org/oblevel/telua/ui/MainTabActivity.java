@@ -286,6 +286,12 @@ public class MainTabActivity extends TabActivity {
         MainTabActivity.tag = tag;
     }
    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiveBroadCast);
+    }
+
     /**
      * 注册广播
      */

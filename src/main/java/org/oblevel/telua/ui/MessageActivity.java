@@ -109,6 +109,8 @@ public class MessageActivity extends Activity{
 					    msgIntent.putExtras(msgViewBundle);  
 					    
 						//注册广播，接收通知刷新MainTabActivity数据
+						if(receiveBroadMsgCast!=null)
+							unregisterReceiver(receiveBroadMsgCast);
 					    receiveBroadMsgCast=new ReceiveBroadMsgCast();
 						IntentFilter filter = new IntentFilter();
 						filter.addAction("org.oblevel.telua.ui.messageFlag");
@@ -155,6 +157,14 @@ public class MessageActivity extends Activity{
 		 toast.show();
 	}
 	
+	protected void onDestroy(){
+		super.onDestroy();
+		unregister();
+		if(receiveBroadMsgCast!=null)
+			unregisterReceiver(receiveBroadMsgCast);
+		msgAdapter=null;
+	}
+
 	/**
 	 * 注销
 	 */
@@ -239,6 +249,7 @@ public class MessageActivity extends Activity{
 				thread.start();
 			}
 			 unregisterReceiver(receiveBroadMsgCast);
+			 receiveBroadMsgCast=null;
 		}
     	
     }
@@ -264,7 +275,7 @@ public class MessageActivity extends Activity{
 					    handler.post(new Runnable() {
 							public void run() {
 								
-								if(is!=null){
+								if(is!=null&&MessageActivity.msgAdapter!=null){//首次加载失败时还没有适配器
 							    	run=true;
 								    //解析XML文件
 								    msgList=ResolveXML.getMsgXmlList(is);

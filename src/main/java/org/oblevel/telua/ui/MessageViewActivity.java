@@ -253,18 +253,31 @@ public class MessageViewActivity extends Activity {
 	}
 
 	private void updateMsg() {
-		// 将更新的数据添加到本地数据库
-		List<MessageBean> unreadList = getUnreadMsgForChat(userId, friendId);
-		msgAdapter.add(unreadList);
-		msgListView.setSelection(msgAdapter.getCount() - 1);
-		addMsg(unreadList);
+		Task task = new Task();
+		task.setCallback(new IAsyncTaskCallback() {
+			List<MessageBean> unreadList;
 
-		// 根据用户是否把声音提醒设置成启用/不启用来决定是否播放消息到来声音。
-		boolean voicenotify = PreferenceManager
-				.getDefaultSharedPreferences(this).getBoolean("voicenotify", false);
-		if (voicenotify) {
-			Util.play(this);
-		}
+			public void start() {
+				unreadList = getUnreadMsgForChat(userId, friendId);
+			}
+
+			public void success(Object result) {
+				if (unreadList != null) {
+					// 将更新的数据添加到本地数据库
+					msgAdapter.add(unreadList);
+					msgListView.setSelection(msgAdapter.getCount() - 1);
+					addMsg(unreadList);
+
+					// 根据用户是否把声音提醒设置成启用/不启用来决定是否播放消息到来声音。
+					boolean voicenotify = PreferenceManager
+							.getDefaultSharedPreferences(MessageViewActivity.this).getBoolean("voicenotify", false);
+					if (voicenotify) {
+						Util.play(MessageViewActivity.this);
+					}
+				}
+			}
+		});
+		task.execute();
 	}
 
 	Cursor msgCursor = null;
@@ -461,14 +474,19 @@ public class MessageViewActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiveBroadCast);
+		unregisterReceiver(chatreceiveBroad);
+	}
+
+	@Override
 	public boolean onKeyDown(int kCode, KeyEvent kEvent) {
 		switch (kCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
 			intent.setAction("org.oblevel.telua.ui.messageFlag");
 			sendBroadcast(intent);
-			unregisterReceiver(receiveBroadCast);
-			unregisterReceiver(chatreceiveBroad);
 			MainTabActivity.setTag("2");
 			break;
 		// 方向键被消费，不交给父类处理

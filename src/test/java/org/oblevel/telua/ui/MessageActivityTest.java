@@ -19,6 +19,7 @@ import org.oblevel.telua.AppHost;
 import org.oblevel.telua.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the message list (third tab). Friend 5 (王芳) writes to user 1 over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,9 @@ public class MessageActivityTest {
 		String first = "列表测试" + System.nanoTime();
 		friend.send("1", first);
 
-		MessageActivity messages = AppHost.child(main, MessageActivity.class, new Intent());
+		ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, new Intent());
+		shadowOf(screen.get()).setParent(main);
+		MessageActivity messages = screen.setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.msgListView);
 		AppHost.waitUntil("the list", () -> row(list, "王芳") >= 0);
 		int i = row(list, "王芳");
@@ -64,7 +67,9 @@ public class MessageActivityTest {
 		assertEquals(String.valueOf(unreadSum(list)), ((TextView) main.findViewById(R.id.main_tab_notify)).getText().toString());
 
 		// a tap opens the chat; back from the chat (messageFlag) refreshes: 王芳's messages are read
+		// 点了两下：返回时只有一个刷新
 		i = row(list, "王芳");
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		Intent open = shadowOf(messages).getNextStartedActivity();
 		assertEquals(MessageViewActivity.class.getName(), open.getComponent().getClassName());
@@ -83,5 +88,9 @@ public class MessageActivityTest {
 		String badge = String.valueOf(unreadSum(list));
 		assertEquals(badge, ((TextView) main.findViewById(R.id.main_tab_notify)).getText().toString());
 		friend.socket.close();
+
+		// 关掉消息页：新消息的广播不再收
+		screen.destroy();
+		assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent(Constants.MESSAGE_ADAPTER_FLAG)).isEmpty());
 	}
 }

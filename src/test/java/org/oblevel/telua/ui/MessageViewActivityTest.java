@@ -2,11 +2,14 @@ package org.oblevel.telua.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.oblevel.util.Constants;
 
 import java.io.InputStream;
 import java.net.Socket;
@@ -20,6 +23,7 @@ import org.oblevel.telua.AppHost;
 import org.oblevel.telua.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 12: the chat between user 1 (小明) and friend 6 (刘洋), over the stub's chat socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +31,16 @@ public class MessageViewActivityTest {
 
 	/** The chat as MessageActivity's tap opens it (MessageActivityTest checks those extras). */
 	private static MessageViewActivity open() {
+		return opened().get();
+	}
+
+	/** The chat with 刘洋 (seed user 6) as user 1 opens it, its list shown. */
+	private static ActivityController<MessageViewActivity> opened() {
 		Intent intent = new Intent().putExtra("friendnickname", "刘洋").putExtra("userid", "1").putExtra("friendid", "6")
 				.putExtra("userNickName", "小明").putExtra("friendyxnumber", "100006");
-		final MessageViewActivity chat = Robolectric.buildActivity(MessageViewActivity.class, intent).setup().get();
-		AppHost.waitUntil("the chat", () -> list(chat).getAdapter() != null);
-		return chat;
+		ActivityController<MessageViewActivity> opened = Robolectric.buildActivity(MessageViewActivity.class, intent).setup();
+		AppHost.waitUntil("the chat", () -> list(opened.get()).getAdapter() != null);
+		return opened;
 	}
 
 	private static ListView list(MessageViewActivity chat) {
@@ -97,11 +106,17 @@ public class MessageViewActivityTest {
 		Socket closed = new Socket("127.0.0.1", 54321);
 		closed.close();
 		MainTabActivity.setMSocket(closed);
-		MessageViewActivity chat = open();
+		ActivityController<MessageViewActivity> screen = opened();
+		MessageViewActivity chat = screen.get();
 
 		type(chat, "发不出去");
 		assertEquals("小明|发送失败|发不出去", last(rows(chat)));
 		assertEquals("", ((EditText) chat.findViewById(R.id.msgContent)).getText().toString());
 		assertTrue(chat.findViewById(R.id.msgButton).isEnabled());
+
+		// 不经返回键关掉的聊天也注销它的两个广播
+		screen.destroy();
+		assertTrue(shadowOf(chat.getApplication()).getReceiversForIntent(new Intent(Constants.MESSAGE_STATUS_FLAG)).isEmpty());
+		assertTrue(shadowOf(chat.getApplication()).getReceiversForIntent(new Intent(Constants.MESSAGE_RECEIVE_FLAG)).isEmpty());
 	}
 }
