@@ -195,6 +195,11 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 				float mx = (event.getX() - start.x) / 6, my = (event.getY() - start.y) / 6;
 				mx = Math.abs(mx) < 10 ? 0 : mx;
 				my = Math.abs(my) < 10 ? 0 : my;
+				// 已移动的部分从起点中扣除，下次只加新的位移
+				if (mx != 0)
+					start.x = event.getX();
+				if (my != 0)
+					start.y = event.getY();
 				// 获取现在比例
 				float[] scal = new float[9];
 				matrix.getValues(scal);
@@ -254,7 +259,7 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 				}
 				matrix.setScale(scal[0], scal[0]);
 				matrix.postTranslate(moveX, moveY);
-			} else if (mode == ZOOM) {
+			} else if (mode == ZOOM && event.getPointerCount() > 1) {
 				float newDist = spacing(event);
 				Log.d("ViewPhotoActivity", "newDist=" + newDist);
 				if (newDist > 10f) {

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblevel.bean.User;
+import com.oblevel.loading.IAsyncTaskCallback;
+import com.oblevel.loading.Task;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -407,30 +409,39 @@ public class ViewUserActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			if ("1".equals(isFriend)) {
-				String res = deleteFriend();
-				if ("1".equals(res)) {
-					displayToast("解除好友关系成功！");
-				} else {
-					displayToast("请稍后再试");
+			Task task = new Task();
+			task.setCallback(new IAsyncTaskCallback() {
+				String res;
+
+				public void start() {
+					res = "1".equals(isFriend) ? deleteFriend() : addFriend();
 				}
-				isFriend = "0";
-				friendEnabled.setBackgroundResource(R.drawable.add_friend);
-				friendEnabled.setVisibility(View.VISIBLE);
 
-			} else {
-				String res = addFriend();
-				if ("1".equals(res)) {
-					displayToast("添加好友关系成功！");
-				} else {
-					displayToast("请稍后再试");
+				public void success(Object result) {
+					if ("1".equals(isFriend)) {
+						if ("1".equals(res)) {
+							displayToast("解除好友关系成功！");
+							isFriend = "0";
+							friendEnabled.setBackgroundResource(R.drawable.add_friend);
+						} else {
+							displayToast("请稍后再试");
+						}
+						friendEnabled.setVisibility(View.VISIBLE);
+
+					} else {
+						if ("1".equals(res)) {
+							displayToast("添加好友关系成功！");
+							isFriend = "1";
+							friendEnabled.setBackgroundResource(R.drawable.delete_friend);
+						} else {
+							displayToast("请稍后再试");
+						}
+						friendEnabled.setVisibility(View.VISIBLE);
+
+					}
 				}
-				isFriend = "1";
-				friendEnabled.setBackgroundResource(R.drawable.delete_friend);
-				friendEnabled.setVisibility(View.VISIBLE);
-
-			}
-
+			});
+			task.execute();
 		}
 
 	}
@@ -1023,7 +1034,7 @@ public class ViewUserActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CALL:
-			if (number.length() != 0) {
+			if (number != null && number.length() != 0) {
 				call_menu();
 				return true;
 			} else {

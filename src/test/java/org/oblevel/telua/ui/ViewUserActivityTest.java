@@ -88,12 +88,19 @@ public class ViewUserActivityTest {
 			assertEquals(R.drawable.add_friend, background(profile, R.id.friend_is_enabled));
 
 			button.performClick();
-			assertEquals("添加好友关系成功！", ShadowToast.getTextOfLatestToast());
+			AppHost.waitUntil("addfriend.do", () -> "添加好友关系成功！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(R.drawable.delete_friend, background(profile, R.id.friend_is_enabled));
 			assertEquals("1", whetherFriend("12", "11"));
 
+			// 服务器不答应（别处已解除）：按钮不翻
+			HttpUtil.getDataFormServer("http://www.profile-host.example:7001/deletefriend.do?user_id=12&friend_id=11");
 			button.performClick();
-			assertEquals("解除好友关系成功！", ShadowToast.getTextOfLatestToast());
+			AppHost.waitUntil("the refusal", () -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(R.drawable.delete_friend, background(profile, R.id.friend_is_enabled));
+
+			HttpUtil.getDataFormServer("http://www.profile-host.example:7001/addfriend.do?user_id=12&friend_id=11");
+			button.performClick();
+			AppHost.waitUntil("deletefriend.do", () -> "解除好友关系成功！".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(R.drawable.add_friend, background(profile, R.id.friend_is_enabled));
 			assertEquals("0", whetherFriend("12", "11"));
 		} finally {
@@ -124,17 +131,20 @@ public class ViewUserActivityTest {
 		touch(photo, MotionEvent.ACTION_MOVE, 50, 150, 200, 300);
 		assertTrue(values(photo)[Matrix.MSCALE_X] > fit * 2.5f);
 		touch(photo, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 150, 200, 300);
-		touch(photo, MotionEvent.ACTION_UP, 50, 150);
+		touch(photo, MotionEvent.ACTION_MOVE, 60, 160); // 抬起一指后剩下的手指还在动
+		touch(photo, MotionEvent.ACTION_UP, 60, 160);
 		v = values(photo);
 		assertEquals(1f, v[Matrix.MSCALE_X], 0.001f);
 		float left = (dm.widthPixels - 480) / 2f;
 		assertEquals(left, v[Matrix.MTRANS_X], 0.5f);
 
-		// 向右拖 120 像素：图片左边在屏幕外，右移 120/6
+		// 向右拖 120 像素：图片左边在屏幕外，右移 120/6；再拖 60，再移 60/6
 		touch(photo, MotionEvent.ACTION_DOWN, 100, 200);
 		touch(photo, MotionEvent.ACTION_MOVE, 220, 200);
 		assertEquals(left + 20, values(photo)[Matrix.MTRANS_X], 0.5f);
-		touch(photo, MotionEvent.ACTION_UP, 220, 200);
+		touch(photo, MotionEvent.ACTION_MOVE, 280, 200);
+		assertEquals(left + 30, values(photo)[Matrix.MTRANS_X], 0.5f);
+		touch(photo, MotionEvent.ACTION_UP, 280, 200);
 
 		// 两指收拢到适屏与原大之间（0.8），松手后居中
 		touch(photo, MotionEvent.ACTION_DOWN, 100, 200);
