@@ -410,6 +410,8 @@ public class MySettingActivity extends Activity {
 					ContentResolver cr = this.getContentResolver();
 
 					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(currImageURI));
+					if (bitmap == null)
+						throw new FileNotFoundException(currImageURI + " is no picture");
 					Bitmap newBitmap = Util.zoomBitmap(bitmap, 90, 90);
 					myphoto.setImageBitmap(newBitmap);
 					Integer[] bitmapWH = new Integer[] { bitmap.getWidth(),bitmap.getHeight() };
@@ -427,6 +429,8 @@ public class MySettingActivity extends Activity {
 					currImageURI1 = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(currImageURI1));
+					if (bitmap == null)
+						throw new FileNotFoundException(currImageURI1 + " is no picture");
 					Integer[] bitmapWH = new Integer[] { bitmap.getWidth(),
 							bitmap.getHeight() };
 					mapSize.put("2", bitmapWH);
@@ -442,6 +446,8 @@ public class MySettingActivity extends Activity {
 					currImageURI2 = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(currImageURI2));
+					if (bitmap == null)
+						throw new FileNotFoundException(currImageURI2 + " is no picture");
 					Integer[] bitmapWH = new Integer[] { bitmap.getWidth(),
 							bitmap.getHeight() };
 					mapSize.put("3", bitmapWH);
@@ -460,6 +466,8 @@ public class MySettingActivity extends Activity {
 					currImageURI3 = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(currImageURI3));
+					if (bitmap == null)
+						throw new FileNotFoundException(currImageURI3 + " is no picture");
 					Integer[] bitmapWH = new Integer[] { bitmap.getWidth(),
 							bitmap.getHeight() };
 					mapSize.put("4", bitmapWH);
@@ -501,7 +509,7 @@ public class MySettingActivity extends Activity {
 
 				DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
-				InputStream isImg = new FileInputStream(getRealPathFromURI(uri).toString());
+				InputStream isImg = getContentResolver().openInputStream(uri);
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -515,9 +523,6 @@ public class MySettingActivity extends Activity {
 					int be = (int) (bitmapWH[1] / 600);
 
 					System.out.println("options.inSampleSize===111>>>" + be);
-					if (be % 10 != 0) {
-						be += 8;
-					}
 					options.inSampleSize = be;
 					System.out.println("options.inSampleSize===>>" + be);
 				}
@@ -662,7 +667,10 @@ public class MySettingActivity extends Activity {
 						// get images&save
 						final Iterator it = map.keySet().iterator();
 
-						while (it.hasNext()) {
+						// 有一张照片没传上就不再保存，提示失败
+						re = "1";
+
+						while (it.hasNext() && "1".equals(re)) {
 
 							Object key = it.next();
 							String val = commit(map.get(key), myuserId,
@@ -671,7 +679,7 @@ public class MySettingActivity extends Activity {
 							re = val;
 
 						}
-						final String res = saveUser(user);
+						final String res = "1".equals(re) ? saveUser(user) : re;
 						handler.post(new Runnable() {
 
 							public void run() {

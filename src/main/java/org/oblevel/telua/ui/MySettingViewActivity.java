@@ -436,10 +436,19 @@ public class MySettingViewActivity extends Activity{
 		userId = MainTabActivity.getUserId_2();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiveBroadCast != null)
+			unregisterReceiver(receiveBroadCast);
+	}
+
 	class EditButtonListener implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
+			if (receiveBroadCast != null)
+				unregisterReceiver(receiveBroadCast);
 			receiveBroadCast = new ReceiveBroadCast();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("org.oblevel.telua.ui.mysetFlag");
@@ -473,6 +482,7 @@ public class MySettingViewActivity extends Activity{
 				update();
 			}
 			unregisterReceiver(receiveBroadCast);		
+			receiveBroadCast = null;
 		}
 	}
 }

@@ -3,6 +3,7 @@ package org.oblevel.telua.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.oblevel.bean.User;
 import com.oblevel.util.HttpUtil;
@@ -64,6 +68,11 @@ public class MySettingViewActivityTest {
 		assertEquals(MySettingActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("1", edit.getStringExtra("userid"));
 		assertEquals("13800000001", edit.getStringExtra("phonenumber"));
+		// 又点一次编辑：保存的广播来时只有一个接收者
+		view.findViewById(R.id.myset_editbutton).performClick();
+		view.sendBroadcast(new Intent("org.oblevel.telua.ui.mysetFlag"));
+		AppHost.waitUntil("the refresh", () -> shadowOf(view.getApplication())
+				.getReceiversForIntent(new Intent("org.oblevel.telua.ui.mysetFlag")).isEmpty());
 	}
 
 	/** Job 15: a picked photo goes to uploadphoto.do, the fields to updateuser.do, and my profile refreshes. */
@@ -98,6 +107,27 @@ public class MySettingViewActivityTest {
 			HttpUtil.getDataFormServerByPost(ResolveXML.saveUserXML(before),
 					"http://www.app-server.example:7001/updateuser.do?");
 		}
+	}
+
+	/** A picked picture that is gone before the save makes the save fail, not succeed. */
+	@Test
+	public void editReportsAFailedUpload() throws Exception {
+		MySettingActivity edit = editor();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		ImageView slot = (ImageView) edit.findViewById(R.id.myphoto1);
+		Drawable shown = slot.getDrawable();
+		ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		slot.performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
+		assertNotSame(shown, slot.getDrawable());
+		picture.delete();
+		edit.findViewById(R.id.saveBtn).performClick();
+		AppHost.waitUntil("the save", () -> "信息保存失败，稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
 	}
 
 	/** Job 15's checks: empty nickname, empty age, empty phone and a short phone each give their toast and save nothing. */
@@ -139,7 +169,7 @@ public class MySettingViewActivityTest {
 		return shadowOf(view.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** Stand-in for the media provider: every picture is the file at path (DATA column and content). */
+	/** Stand-in for a picture provider that gives no file path (no DATA column), as document providers do: every picture is the file at path, read as content. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -150,8 +180,8 @@ public class MySettingViewActivityTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { new File(path).getName() });
 			return cursor;
 		}
 
