@@ -35,7 +35,7 @@ public class Checkin {
 						if (line == null)
 							break;
 						String lines[] = line.split(" ");
-						if (lines.length == 2) {
+						if (lines.length == 2 && (lines[1].startsWith("http://") || lines[1].startsWith("https://"))) {
 							if (user_profile == null)
 								user_profile = Receiver.engine(Receiver.mContext).
 										user_profile;

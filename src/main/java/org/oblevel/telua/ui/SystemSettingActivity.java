@@ -353,9 +353,15 @@ public class SystemSettingActivity extends Activity
 	
 	private void logout()
 	{
-		String httpUrl = "http://www.app-server.example:7001/exit.do?user_id=" + MainTabActivity.getUserId_2();
+		final String httpUrl = "http://www.app-server.example:7001/exit.do?user_id=" + MainTabActivity.getUserId_2();
 		Log.v("SystemSettingActivity", httpUrl);
-		HttpUtil.getDataFormServer(httpUrl);
+		new Thread()
+		{
+			public void run()
+			{
+				HttpUtil.getDataFormServer(httpUrl);
+			}
+		}.start();
 		this.finish();
 	}
 }

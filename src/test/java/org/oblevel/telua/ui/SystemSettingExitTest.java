@@ -55,7 +55,14 @@ public class SystemSettingExitTest {
 				stopped.add(i.getComponent().getClassName());
 			assertTrue(stopped.contains(RegisterService.class.getName()));
 			assertTrue(stopped.contains(ObleVelService.class.getName()));
-			assertTrue(get("userinfo.do?user_id=12").contains("<online>0</online>"));
+			// exit.do 在后台线程里发，不占主线程
+			AppHost.waitUntil("exit.do", () -> {
+				try {
+					return get("userinfo.do?user_id=12").contains("<online>0</online>");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
 			assertTrue(settings.isFinishing());
 		}
 	}
