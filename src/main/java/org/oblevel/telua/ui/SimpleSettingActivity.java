@@ -93,6 +93,7 @@ public class SimpleSettingActivity extends Activity {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, ENCODING);
 		} catch (Exception e) {
 			e.printStackTrace();
