@@ -43,7 +43,7 @@ public class AboutObleVelActivity extends Activity{
 		String pName = getPackageName();
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(pName,
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			versionName = pinfo.versionName;
 			versionCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {

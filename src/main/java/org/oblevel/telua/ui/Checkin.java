@@ -51,7 +51,7 @@ public class Checkin {
 									Receiver.mContext).rejectcall();
 							}
 							Intent intent = new Intent(
-									"android.intent.action.VIEW", Uri
+									Intent.ACTION_VIEW, Uri
 											.parse(lines[1]));
 							intent
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -171,7 +172,7 @@ public class ContactsActivity extends Activity {
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			httpResponse = httpclient.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				run = true;
 				httpEntity = httpResponse.getEntity();
 				InputStream is = httpEntity.getContent();
