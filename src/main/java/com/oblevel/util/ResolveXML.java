@@ -210,7 +210,7 @@ public class ResolveXML {
      */
     public static String loginUserXML(String userId) {
         StringBuffer data = new StringBuffer();
-        data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        data.append(Constants.XML_HEAD);
         data.append("<request tag=\"login\">");
         data.append("<user_id>").append(escapeXml(userId)).append("</user_id>");
         data.append("</request>");
@@ -222,7 +222,7 @@ public class ResolveXML {
 
     public static String logoutUserXML(String userId) {
         StringBuffer data = new StringBuffer();
-        data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        data.append(Constants.XML_HEAD);
         data.append("<request tag=\"logout\">");
         data.append("<user_id>").append(escapeXml(userId)).append("</user_id>");
         data.append("</request>");
@@ -270,7 +270,7 @@ public class ResolveXML {
         data.append("<user_cellid>").append(cellId).append("</user_cellid>");
         data.append("<user_lac>").append(lac).append("</user_lac>");
         // user_os is a fixed value here, not taken from the caller.
-        data.append("<user_os>").append("2").append("</user_os>");
+        data.append("<user_os>").append(Constants.DEFAULT_USER_OS).append("</user_os>");
         data.append("<user_countryid>").append(escapeXml(countryId))
                 .append("</user_countryid>");
         data.append("<user_networkid>").append(escapeXml(networkId))

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.oblevel.adapter.ImageAdapter;
+import com.oblevel.util.Constants;
 
 import org.oblevel.telua.R;
 
@@ -33,7 +34,7 @@ public class ExpressionActivity extends Activity {
 					long id) {
 					if("voice".equals(facetag)){
 						Intent  intent=new Intent();
-						intent.setAction("org.oblevel.telua.ui.voiceinsert");
+						intent.setAction(Constants.VOICE_INSERT_FLAG);
 						intent.putExtra("IMAGEID", String.valueOf(position));
 						sendBroadcast(intent);
 						ExpressionActivity.this.finish();

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.oblevel.util.Constants;
+
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -299,7 +301,7 @@ public class MainTabActivity extends TabActivity {
         receiveBroadCast=new ReceiveBroadCast();
         //注册广播，接收通知
         IntentFilter filter = new IntentFilter();
-        filter.addAction("org.oblevel.telua.ui.updademessageicon");
+        filter.addAction(Constants.UPDATE_MESSAGE_ICON);
         this.registerReceiver(receiveBroadCast, filter);
     }
 
@@ -343,7 +345,7 @@ public class MainTabActivity extends TabActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(intent.getAction().equals("org.oblevel.telua.ui.updademessageicon")){
+            if(intent.getAction().equals(Constants.UPDATE_MESSAGE_ICON)){
                 Bundle bundle=intent.getExtras();
                 //消息图标上的即时消息数量
                 msgNum=bundle.getString("msgnum");

@@ -23,6 +23,7 @@ import com.oblevel.adapter.MessageListAdapter;
 import com.oblevel.bean.MessageBean;
 import com.oblevel.loading.IAsyncTaskCallback;
 import com.oblevel.loading.Task;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -113,7 +114,7 @@ public class MessageActivity extends Activity{
 							unregisterReceiver(receiveBroadMsgCast);
 					    receiveBroadMsgCast=new ReceiveBroadMsgCast();
 						IntentFilter filter = new IntentFilter();
-						filter.addAction("org.oblevel.telua.ui.messageFlag");
+						filter.addAction(Constants.MESSAGE_FLAG);
 						MessageActivity.this.registerReceiver(receiveBroadMsgCast, filter);
 						
 					    startActivity(msgIntent);
@@ -130,7 +131,7 @@ public class MessageActivity extends Activity{
 		receiveBroadAdapterCast=new ReceiveBroadAdapterCast();
 		//注册广播，接收新消息通知刷新数据列表
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("org.oblevel.telua.ui.messageAdapterFlag");
+		filter.addAction(Constants.MESSAGE_ADAPTER_FLAG);
 		this.registerReceiver(receiveBroadAdapterCast, filter);
 	    MainTabActivity.setReceiver(true);
 	}
@@ -199,7 +200,7 @@ public class MessageActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if(intent.getAction().equals("org.oblevel.telua.ui.messageFlag")){
+			if(intent.getAction().equals(Constants.MESSAGE_FLAG)){
 
 				progressDialog=ProgressDialog.show(MessageActivity.this, null, "正在加载信息......", true);
 				
@@ -237,7 +238,7 @@ public class MessageActivity extends Activity{
 					    		    bundle.putString("msgnum",msgnumber+""); 
 					    		    
 					    	        intent.putExtras(bundle);//进行打包,发送给MainTabActivity
-					    			intent.setAction("org.oblevel.telua.ui.updademessageicon");
+					    			intent.setAction(Constants.UPDATE_MESSAGE_ICON);
 					    			sendBroadcast(intent);	
 						    	
 								}
@@ -263,7 +264,7 @@ public class MessageActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
-			if(intent.getAction().equals("org.oblevel.telua.ui.messageAdapterFlag")){
+			if(intent.getAction().equals(Constants.MESSAGE_ADAPTER_FLAG)){
 				Thread thread = new Thread() {
 
 					public void run() {
@@ -298,11 +299,11 @@ public class MessageActivity extends Activity{
 					    		    bundle.putString("msgnum",msgnumber+""); 
 					    		    
 					    	        intent.putExtras(bundle);//进行打包,发送给MainTabActivity
-					    			intent.setAction("org.oblevel.telua.ui.updademessageicon");
+					    			intent.setAction(Constants.UPDATE_MESSAGE_ICON);
 					    			sendBroadcast(intent);
 
 					    			SharedPreferences settings=PreferenceManager.getDefaultSharedPreferences(MessageActivity.this);
-									boolean  voicenotify=settings.getBoolean("voicenotify", false);
+									boolean  voicenotify=settings.getBoolean(Constants.VOICE_NOTIFY, false);
 									if(voicenotify){
 										 Util.play(MessageActivity.this);
 									}

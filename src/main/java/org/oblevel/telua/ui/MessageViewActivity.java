@@ -102,12 +102,12 @@ public class MessageViewActivity extends Activity {
 
 		chatreceiveBroad = new ChatReceiveBroadCast();
 		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("org.oblevel.telua.ui.msgReceiveFlag");
+		filter1.addAction(Constants.MESSAGE_RECEIVE_FLAG);
 		registerReceiver(chatreceiveBroad, filter1);
 
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("org.oblevel.telua.ui.msgStatusFlag");
+		filter.addAction(Constants.MESSAGE_STATUS_FLAG);
 		registerReceiver(receiveBroadCast, filter);
 		progressDialog = ProgressDialog.show(this, null,
 				getString(R.string.loading),true);
@@ -194,7 +194,7 @@ public class MessageViewActivity extends Activity {
 	public String sendMsgXml(String senderid, String receiverid, int msglength,
 			String date) {
 		StringBuffer data = new StringBuffer();
-		data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		data.append(Constants.XML_HEAD);
 		data.append("<request tag=\"chat\">");
 		data.append("<senderid>").append(senderid).append("</senderid>");
 		data.append("<receiverid>").append(receiverid).append("</receiverid>");
@@ -270,7 +270,7 @@ public class MessageViewActivity extends Activity {
 
 					// 根据用户是否把声音提醒设置成启用/不启用来决定是否播放消息到来声音。
 					boolean voicenotify = PreferenceManager
-							.getDefaultSharedPreferences(MessageViewActivity.this).getBoolean("voicenotify", false);
+							.getDefaultSharedPreferences(MessageViewActivity.this).getBoolean(Constants.VOICE_NOTIFY, false);
 					if (voicenotify) {
 						Util.play(MessageViewActivity.this);
 					}
@@ -375,14 +375,14 @@ public class MessageViewActivity extends Activity {
 	private void initRegister() {
 		chatreceiveBroad = new ChatReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("org.oblevel.telua.ui.msgReceiveFlag");
+		filter.addAction(Constants.MESSAGE_RECEIVE_FLAG);
 		registerReceiver(chatreceiveBroad, filter);
 	}
 
 	// 添加表情按钮监听器
 	class InsertButtonOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			Intent intent = new Intent("org.oblevel.telua.ui.expression");
+			Intent intent = new Intent(Constants.INTENT_FACE);
 			Bundle bundle = new Bundle();
 			bundle.putString("facetag", "msg");
 			intent.putExtras(bundle);
@@ -485,7 +485,7 @@ public class MessageViewActivity extends Activity {
 		switch (kCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
-			intent.setAction("org.oblevel.telua.ui.messageFlag");
+			intent.setAction(Constants.MESSAGE_FLAG);
 			sendBroadcast(intent);
 			MainTabActivity.setTag("2");
 			break;
@@ -606,7 +606,7 @@ public class MessageViewActivity extends Activity {
 	public class ChatReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("org.oblevel.telua.ui.msgReceiveFlag")) {
+			if (intent.getAction().equals(Constants.MESSAGE_RECEIVE_FLAG)) {
 				Bundle recBundle = intent.getExtras();
 				String frienId = recBundle.getString("friendid");
 				// 判断该跳转是不是因为有新消息到来 如果是，将新消息显示在listView中。
@@ -627,7 +627,7 @@ public class MessageViewActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("org.oblevel.telua.ui.msgStatusFlag")) {
+			if (intent.getAction().equals(Constants.MESSAGE_STATUS_FLAG)) {
 				Bundle extras = intent.getExtras();
 				String msgtime = extras.getString("msgtime");
 				String msgid = extras.getString("msgid");

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblevel.bean.User;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -693,7 +694,7 @@ public class MySettingActivity extends Activity {
 									Intent intent = new Intent();
 									Bundle mysetBundle = new Bundle();
 									mysetBundle.putString("num", "");
-									intent.setAction("org.oblevel.telua.ui.mysetFlag");
+									intent.setAction(Constants.EDIT_FLAG);
 									sendBroadcast(intent);
 									MySettingActivity.this.finish();
 									System.gc();

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.oblevel.bean.User;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -451,7 +452,7 @@ public class MySettingViewActivity extends Activity{
 				unregisterReceiver(receiveBroadCast);
 			receiveBroadCast = new ReceiveBroadCast();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("org.oblevel.telua.ui.mysetFlag");
+			filter.addAction(Constants.EDIT_FLAG);
 			registerReceiver(receiveBroadCast, filter);
 			Intent mysetIntent = new Intent(MySettingViewActivity.this,
 					MySettingActivity.class);
@@ -478,7 +479,7 @@ public class MySettingViewActivity extends Activity{
 	public class ReceiveBroadCast extends BroadcastReceiver{
 		
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("org.oblevel.telua.ui.mysetFlag")){
+			if(intent.getAction().equals(Constants.EDIT_FLAG)){
 				update();
 			}
 			unregisterReceiver(receiveBroadCast);		

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.oblevel.util.Constants;
 import com.oblevel.util.ResolveXML;
 
 import java.io.BufferedReader;
@@ -179,7 +180,7 @@ public class ObleVelService extends Service {
 									// 修改按钮状态
 									if ("1".equals(str[0])) {
 										Intent intent = new Intent();
-										intent.setAction("org.oblevel.telua.ui.msgStatusFlag");
+										intent.setAction(Constants.MESSAGE_STATUS_FLAG);
 										Bundle bundle = new Bundle();
 										bundle.putString("msgtime", str[1]);
 										bundle.putString("msgid", str[2]);
@@ -214,7 +215,7 @@ public class ObleVelService extends Service {
 											+ fid);
 									// 接收消息修改按钮状态
 									Intent intent = new Intent();
-									intent.setAction("org.oblevel.telua.ui.msgReceiveFlag");
+									intent.setAction(Constants.MESSAGE_RECEIVE_FLAG);
 									Bundle bundle = new Bundle();
 									bundle.putString("friendid", fid);
 									intent.putExtras(bundle);
@@ -223,7 +224,7 @@ public class ObleVelService extends Service {
 								// 通知messageadapter 中会话使用
 								else {
 									Intent intent = new Intent();
-									intent.setAction("org.oblevel.telua.ui.messageAdapterFlag");
+									intent.setAction(Constants.MESSAGE_ADAPTER_FLAG);
 									sendBroadcast(intent);
 									System.out.println("33333333333333333333");
 								}

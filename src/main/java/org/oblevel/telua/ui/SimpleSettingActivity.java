@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.oblevel.loading.IAsyncTaskCallback;
 import com.oblevel.loading.Task;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -74,9 +75,9 @@ public class SimpleSettingActivity extends Activity {
 		simple_showTarget.setFocusable(false);
 		simple_showTarget.setFocusableInTouchMode(false);
 		final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		edit.putBoolean("voicenotify", true);
-		edit.putBoolean("exitcallnotify", true);
-		edit.putBoolean("exitvoicenotify", true);
+		edit.putBoolean(Constants.VOICE_NOTIFY, true);
+		edit.putBoolean(Constants.EXIT_CALL_NOTIFY, true);
+		edit.putBoolean(Constants.EXIT_VOICE_NOTIFY, true);
 		edit.commit();
 	}
 
@@ -157,7 +158,7 @@ public class SimpleSettingActivity extends Activity {
 								if ("1".equals(res)) {
 									displayToast("信息保存成功");
 									Intent intent = new Intent();
-									intent.setAction("org.oblevel.telua.ui.broadCastFlag");
+									intent.setAction(Constants.SIMPLEA_FLAG);
 									sendBroadcast(intent);
 									finish();
 								}else {
@@ -192,7 +193,7 @@ public class SimpleSettingActivity extends Activity {
 			String httpUrl = "http://www.service-host.example:7001/register.do?";
 			Log.v("SimpleSettingActivity", httpUrl);
 			String outXml = ResolveXML.saveSimpleUserXML(nickeName, userSex, userMarry,
-					showTarget, imsi, imei, "2", "",promotion, userMobilephone);
+					showTarget, imsi, imei, Constants.DEFAULT_USER_OS, "",promotion, userMobilephone);
 			System.out.println("outXml====="+outXml);
 			// 发送请求
 			InputStream is = HttpUtil.getDataFormServerByPost(outXml, httpUrl);

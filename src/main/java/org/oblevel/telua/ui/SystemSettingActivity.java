@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -99,9 +100,9 @@ public class SystemSettingActivity extends Activity
 
 		// 获取设置中保存的东西
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		voicenotify = settings.getBoolean("voicenotify", false);
+		voicenotify = settings.getBoolean(Constants.VOICE_NOTIFY, false);
 		msgvoicecheckBox.setChecked(voicenotify);
-		exitvoicenotify = settings.getBoolean("exitvoicenotify", false);
+		exitvoicenotify = settings.getBoolean(Constants.EXIT_VOICE_NOTIFY, false);
 		msgnotifycheckBox.setChecked(exitvoicenotify);
 
 		msgvoicecheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -111,7 +112,7 @@ public class SystemSettingActivity extends Activity
 			{
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SystemSettingActivity.this);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("voicenotify", isChecked);
+				editor.putBoolean(Constants.VOICE_NOTIFY, isChecked);
 				Log.v("SystemSettingActivity", "voicenotify====" + isChecked);
 				editor.commit();
 			}
@@ -123,7 +124,7 @@ public class SystemSettingActivity extends Activity
 			{
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SystemSettingActivity.this);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("exitvoicenotify", isChecked);
+				editor.putBoolean(Constants.EXIT_VOICE_NOTIFY, isChecked);
 				Log.v("SystemSettingActivity", "exitvoicenotify====" + isChecked);
 				editor.commit();
 			}
@@ -197,7 +198,7 @@ public class SystemSettingActivity extends Activity
 				stopService(new Intent(SystemSettingActivity.this, RegisterService.class));
 				
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SystemSettingActivity.this);
-				exitvoicenotify = settings.getBoolean("exitvoicenotify", false);
+				exitvoicenotify = settings.getBoolean(Constants.EXIT_VOICE_NOTIFY, false);
 				if (!exitvoicenotify)
 				{ // 确认要退出有聊后是否继续接收消息声音
 					MainTabActivity.setFlag(false);// 为了停止最后一个通知图片,接收镜状态栏里的声音
@@ -262,7 +263,7 @@ public class SystemSettingActivity extends Activity
 								{
 									Uri uri = Uri.fromFile(new File(Util.getExternalStoragePath() + "/download/" + filename));
 									System.out.println("apk========>>>>>" + Util.getExternalStoragePath() + "/download/" + filename);
-									Intent intent = new Intent("android.intent.action.VIEW");
+									Intent intent = new Intent(Intent.ACTION_VIEW);
 									intent.setDataAndType(uri, "application/vnd.android.package-archive");
 									startActivity(intent);
 								}

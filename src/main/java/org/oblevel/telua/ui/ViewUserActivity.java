@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.oblevel.bean.User;
 import com.oblevel.loading.IAsyncTaskCallback;
 import com.oblevel.loading.Task;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 import com.oblevel.util.Util;
@@ -1044,7 +1045,7 @@ public class ViewUserActivity extends Activity {
 			if ("10".equals(MainTabActivity.getTag())) {
 				Intent intent = new Intent();
 				// 指定action
-				intent.setAction("org.oblevel.telua.ui.friend");
+				intent.setAction(Constants.FRIEND_FLAG);
 				sendBroadcast(intent);
 				MainTabActivity.setTag("1");
 			}

@@ -243,7 +243,7 @@ public class YouxunActivity extends ExpandableListActivity {
 					unregisterReceiver(voiceInsterReceiveBroadCast);
 				voiceInsterReceiveBroadCast = new VoiceInsterReceiveBroadCast();
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("org.oblevel.telua.ui.voiceinsert");
+				filter.addAction(Constants.VOICE_INSERT_FLAG);
 				YouxunActivity.this.registerReceiver(
 						voiceInsterReceiveBroadCast, filter);
 				// 参数定义
@@ -420,7 +420,7 @@ public class YouxunActivity extends ExpandableListActivity {
 			if ("1".equals(res)) {
 				receiveBroadCast = new ReceiveBroadCast();
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("org.oblevel.telua.ui.broadCastFlag");
+				filter.addAction(Constants.SIMPLEA_FLAG);
 				YouxunActivity.this.registerReceiver(receiveBroadCast, filter);
 				Intent simpleSetIntent = new Intent(YouxunActivity.this,
 						SimpleSettingActivity.class);
@@ -450,7 +450,7 @@ public class YouxunActivity extends ExpandableListActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("msgnum", user.getUnMsgnum());
 			intent.putExtras(bundle);
-			intent.setAction("org.oblevel.telua.ui.updademessageicon");
+			intent.setAction(Constants.UPDATE_MESSAGE_ICON);
 			YouxunActivity.this.sendBroadcast(intent);
 		}
 	}
@@ -486,12 +486,12 @@ public class YouxunActivity extends ExpandableListActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("msgnum", user.getUnMsgnum());
 					intent.putExtras(bundle);
-					intent.setAction("org.oblevel.telua.ui.updademessageicon");
+					intent.setAction(Constants.UPDATE_MESSAGE_ICON);
 					YouxunActivity.this.sendBroadcast(intent);
 				} else {
 					receiveBroadCast = new ReceiveBroadCast();
 					IntentFilter filter = new IntentFilter();
-					filter.addAction("org.oblevel.telua.ui.broadCastFlag");
+					filter.addAction(Constants.SIMPLEA_FLAG);
 					YouxunActivity.this.registerReceiver(receiveBroadCast,
 							filter);
 					Intent simpleSetIntent = new Intent(YouxunActivity.this,
@@ -850,7 +850,7 @@ public class YouxunActivity extends ExpandableListActivity {
 	// ====BroadCast Recieve======
 	public class FriendReceiveBroadCast extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("org.oblevel.telua.ui.friend")) {
+			if (intent.getAction().equals(Constants.FRIEND_FLAG)) {
 				Task task = new Task();
 				task.setCallback(new IAsyncTaskCallback() {
 					int res;
@@ -876,7 +876,7 @@ public class YouxunActivity extends ExpandableListActivity {
 
 	public class VoiceInsterReceiveBroadCast extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("org.oblevel.telua.ui.voiceinsert")) {
+			if (intent.getAction().equals(Constants.VOICE_INSERT_FLAG)) {
 				int imageId = Integer.parseInt(intent.getStringExtra("IMAGEID"));
 				voiceContent.getText().append(Constants.mImageTags[imageId]);
 			}
@@ -887,7 +887,7 @@ public class YouxunActivity extends ExpandableListActivity {
 
 	class ReceiveBroadCast extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("org.oblevel.telua.ui.broadCastFlag")) {
+			if (intent.getAction().equals(Constants.SIMPLEA_FLAG)) {
 				Task task = new Task();
 				task.setCallback(new IAsyncTaskCallback() {
 					@Override
@@ -1025,7 +1025,7 @@ public class YouxunActivity extends ExpandableListActivity {
 							unregisterReceiver(friendReceiveBroadCast);
 						friendReceiveBroadCast = new FriendReceiveBroadCast();
 						IntentFilter filter = new IntentFilter();
-						filter.addAction("org.oblevel.telua.ui.friend");
+						filter.addAction(Constants.FRIEND_FLAG);
 						YouxunActivity.this.registerReceiver(
 								friendReceiveBroadCast, filter);
 						userBundle.putString("source", "2");

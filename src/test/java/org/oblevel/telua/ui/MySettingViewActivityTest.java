@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.oblevel.bean.User;
+import com.oblevel.util.Constants;
 import com.oblevel.util.HttpUtil;
 import com.oblevel.util.ResolveXML;
 
@@ -70,9 +71,9 @@ public class MySettingViewActivityTest {
 		assertEquals("13800000001", edit.getStringExtra("phonenumber"));
 		// 又点一次编辑：保存的广播来时只有一个接收者
 		view.findViewById(R.id.myset_editbutton).performClick();
-		view.sendBroadcast(new Intent("org.oblevel.telua.ui.mysetFlag"));
+		view.sendBroadcast(new Intent(Constants.EDIT_FLAG));
 		AppHost.waitUntil("the refresh", () -> shadowOf(view.getApplication())
-				.getReceiversForIntent(new Intent("org.oblevel.telua.ui.mysetFlag")).isEmpty());
+				.getReceiversForIntent(new Intent(Constants.EDIT_FLAG)).isEmpty());
 	}
 
 	/** Job 15: a picked photo goes to uploadphoto.do, the fields to updateuser.do, and my profile refreshes. */
