@@ -36,11 +36,10 @@ public class ContactsListAdapter extends ArrayAdapter {
 		Activity activity = (Activity) getContext();
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		View rowView;
-		rowView = inflater.inflate(R.layout.contacts_row, null);
+		View rowView = inflater.inflate(R.layout.contacts_row, null);
 
-		ContactsView contactsImageTags = new ContactsView(rowView);
-		rowView.setTag(contactsImageTags);
+		ContactsView contactsView = new ContactsView(rowView);
+		rowView.setTag(contactsView);
 
 		// This map belongs to the adapter's data, so the "fid" put below changes the item itself,
 		// not a copy.
@@ -48,7 +47,7 @@ public class ContactsListAdapter extends ArrayAdapter {
 		String contactsName = (String) map.get("contactsName");
 		String contactsNumber = (String) map.get("contactsNumber");
 		
-		contactsImageTags.getContactsImageTagView();
+		contactsView.getContactsImageTagView();
 		
 		// copy the friend id of a matching number onto this contact
 		if (list != null && list.size() > 0 ) {
@@ -67,8 +66,8 @@ public class ContactsListAdapter extends ArrayAdapter {
 		
 		
 
-		TextView contactsName1 = contactsImageTags.getContactsName();
-		contactsName1.setText(contactsName);
+		TextView contactsNameView = contactsView.getContactsName();
+		contactsNameView.setText(contactsName);
 						
 		return rowView;
 		

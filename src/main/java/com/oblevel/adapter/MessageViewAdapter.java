@@ -81,12 +81,12 @@ public class MessageViewAdapter extends BaseAdapter {
 		if (mUserId.equals(msgBean.getFriendId())) {
 			messageRowView.getUpLinearLayout().setBackgroundResource(R.drawable.msg_view_upbg);
 			messageRowView.getMiddleLinearLayout().setBackgroundResource(R.drawable.msg_view_middlebg);
-			messageRowView.getDownLinearLayout().setBackgroundResource(R.drawable.msg_view_downbg);;
+			messageRowView.getDownLinearLayout().setBackgroundResource(R.drawable.msg_view_downbg);
 			msgNickname.setText(mUserNickName);
 		}else{
 			messageRowView.getUpLinearLayout().setBackgroundResource(R.drawable.msg_view_upbg_w);
 			messageRowView.getMiddleLinearLayout().setBackgroundResource(R.drawable.msg_view_middlebg_w);
-			messageRowView.getDownLinearLayout().setBackgroundResource(R.drawable.msg_view_downbg_w);;
+			messageRowView.getDownLinearLayout().setBackgroundResource(R.drawable.msg_view_downbg_w);
 			msgNickname.setText(mFriendNickName);
 		}
 		

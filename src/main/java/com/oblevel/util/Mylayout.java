@@ -29,7 +29,7 @@ public class Mylayout extends LinearLayout {
 	public Mylayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context; 
-		WindowManager w = (WindowManager) mContext.getSystemService("window");
+		WindowManager w = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         w.getDefaultDisplay().getMetrics(dm);
         int nowWidth = dm.widthPixels;

@@ -1121,7 +1121,6 @@ public class ResolveXML {
             // tag shifts the positions that follow it.
             for (int i = 0; i < sipitems.getLength(); i++) {
 
-                new ArrayList();
                 Element dept = (Element) sipitems.item(i);
                 NodeList childs = dept.getChildNodes();
                 for (int j = 0; j < childs.getLength(); j++) {

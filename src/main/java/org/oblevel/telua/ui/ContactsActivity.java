@@ -80,7 +80,7 @@ public class ContactsActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				HashMap<String, Object> map = (HashMap<String, Object>) contactList
+				HashMap<String, Object> map = contactList
 						.get(position);
 				String contactsName = (String) map.get("contactsName");
 				String phoneNumber = (String) map.get("contactsNumber");

@@ -204,11 +204,10 @@ public class MainTabActivity extends TabActivity {
      */
     private void setupIntent(){
         this.mTabHost = getTabHost();
-        TabHost localTabHost = this.mTabHost;
-        localTabHost.addTab(buildTabSpec(TAB_TAG_YOUUXN, R.string.age, R.drawable.icon_1_n,mHomeIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.main_my_info, R.drawable.icon_2_n,mInfoIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE, R.string.main_message, R.drawable.icon_3_n,mMessageIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.main_more, R.drawable.icon_4_n,mMoreIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_YOUUXN, R.string.age, R.drawable.icon_1_n,mHomeIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.main_my_info, R.drawable.icon_2_n,mInfoIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE, R.string.main_message, R.drawable.icon_3_n,mMessageIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.main_more, R.drawable.icon_4_n,mMoreIntent));
     }
     
     private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {

@@ -150,15 +150,14 @@ public class MessageViewActivity extends Activity {
 			se.printStackTrace();
 			return true;
 		}
-	};
+	}
 
 	// 获取未读信息
 	private void getUnreadMsg(String id, String friendid) {
 		String httpUrl = "http://msg.example:7001/chatmessages.do?user_id=" + id + "&friend_id="
 				+ friendid;
 		Log.v("YouxunActivity", httpUrl);
-		InputStream is;
-		is = HttpUtil.getDataFormServer(httpUrl);
+		InputStream is = HttpUtil.getDataFormServer(httpUrl);
 		if (is != null) {
 			run = true;
 			List unreadList = ResolveXML.getUnreadMsgXmlList(is);
@@ -173,8 +172,7 @@ public class MessageViewActivity extends Activity {
 		String httpUrl = "http://msg.example:7001/chatmessages.do?user_id=" + id + "&friend_id="
 				+ friendid;
 		Log.v("YouxunActivity", httpUrl);
-		InputStream is;
-		is = HttpUtil.getDataFormServer(httpUrl);
+		InputStream is = HttpUtil.getDataFormServer(httpUrl);
 		if (is != null) {
 			run = true;
 			unreadList = ResolveXML.getUnreadMsgXmlList(is);
@@ -297,13 +295,13 @@ public class MessageViewActivity extends Activity {
 			if (msgCursor == null) {
 
 			} else {
-				index_content = msgCursor.getColumnIndexOrThrow("msgcontent");
-				index_uerid = msgCursor.getColumnIndexOrThrow("userid");
-				index_friendid = msgCursor.getColumnIndexOrThrow("friendid");
-				index_username = msgCursor.getColumnIndexOrThrow("username");
+				index_content = msgCursor.getColumnIndexOrThrow(YouxunDB.MessageTable._MCONTENT);
+				index_uerid = msgCursor.getColumnIndexOrThrow(YouxunDB.MessageTable._MUID);
+				index_friendid = msgCursor.getColumnIndexOrThrow(YouxunDB.MessageTable._MFID);
+				index_username = msgCursor.getColumnIndexOrThrow(YouxunDB.MessageTable._MUNAME);
 				index_friendname = msgCursor
-						.getColumnIndexOrThrow("friendname");
-				index_msgtime = msgCursor.getColumnIndexOrThrow("msgtime");
+						.getColumnIndexOrThrow(YouxunDB.MessageTable._MFNAME);
+				index_msgtime = msgCursor.getColumnIndexOrThrow(YouxunDB.MessageTable._MTIME);
 				msgCursor.moveToFirst();
 				for (int i = 0; i < msgCursor.getCount(); i++) {
 					MessageBean mBean = new MessageBean();
@@ -524,10 +522,10 @@ public class MessageViewActivity extends Activity {
 		for (int i = 0; i < beans.size(); i++) {
 			MessageBean bean = (MessageBean) beans.get(i);
 			ContentValues values = new ContentValues();
-			values.put("msgcontent", bean.getContent());
-			values.put("userid", bean.getUserId());
-			values.put("friendid", bean.getFriendId());
-			values.put("msgtime", bean.getMsgTime());
+			values.put(YouxunDB.MessageTable._MCONTENT, bean.getContent());
+			values.put(YouxunDB.MessageTable._MUID, bean.getUserId());
+			values.put(YouxunDB.MessageTable._MFID, bean.getFriendId());
+			values.put(YouxunDB.MessageTable._MTIME, bean.getMsgTime());
 
 			Uri u = getContentResolver().insert(
 					YouxunDB.MessageTable.URI, values);
@@ -541,10 +539,10 @@ public class MessageViewActivity extends Activity {
 	public void addMsg(MessageBean bean) {
 
 		ContentValues values = new ContentValues();
-		values.put("msgcontent", bean.getContent());
-		values.put("userid", bean.getUserId());
-		values.put("friendid", bean.getFriendId());
-		values.put("msgtime", bean.getMsgTime());
+		values.put(YouxunDB.MessageTable._MCONTENT, bean.getContent());
+		values.put(YouxunDB.MessageTable._MUID, bean.getUserId());
+		values.put(YouxunDB.MessageTable._MFID, bean.getFriendId());
+		values.put(YouxunDB.MessageTable._MTIME, bean.getMsgTime());
 
 		Uri u = getContentResolver().insert(YouxunDB.MessageTable.URI, values);
 		String rowid = u.getPathSegments().get(1);
@@ -573,12 +571,12 @@ public class MessageViewActivity extends Activity {
 	public static Cursor getMsgCursor(Context context) {
 		
 		String[] cols = new String[] { 
-				"msgcontent",
-				"userid", 
-				"username",
-				"friendid", 
-				"friendname",
-				"msgtime" };
+				YouxunDB.MessageTable._MCONTENT,
+				YouxunDB.MessageTable._MUID,
+				YouxunDB.MessageTable._MUNAME,
+				YouxunDB.MessageTable._MFID,
+				YouxunDB.MessageTable._MFNAME,
+				YouxunDB.MessageTable._MTIME };
 		
 		String where = "(userid=? and friendid=?) or ( userid=? and friendid=?)";
 		String[] whereArgs = new String[] { String.valueOf(userId),

@@ -90,7 +90,7 @@ public class ObleVelService extends Service {
 		@Override
 		public void run() {
 			try {
-				mSocket = new Socket(android.preference.PreferenceManager.getDefaultSharedPreferences(ObleVelService.this).getString("chat_server", "203.0.113.29"), 54321);
+				mSocket = new Socket(android.preference.PreferenceManager.getDefaultSharedPreferences(ObleVelService.this).getString("chat_server", "203.0.113.29"), Constants.SOCKET_SERVER_PORT);
 				System.out
 						.println("mSocket====----------------------------->>>>>>>>>>>>>"
 								+ mSocket);

@@ -279,7 +279,7 @@ public class YouxunActivity extends ExpandableListActivity {
 		MessageBean mb = new MessageBean();
 		mb.setUserId(MainTabActivity.getUserId_2());
 		mb.setUrl(user.getPhotoSmall());
-		mb.setNickName((user.getNickName()));
+		mb.setNickName(user.getNickName());
 		mb.setContent(content);
 		mb.setMsgTime(voiceTime);
 		mb.setVoiceLocaton("0.0km");
@@ -371,7 +371,7 @@ public class YouxunActivity extends ExpandableListActivity {
 							if (res) {
 								User user = null;
 								for (int i = 0; i < allUsersList.size(); i++) {
-									user = (User) allUsersList.get(i);
+									user = allUsersList.get(i);
 									allUsersAdapter.add(user);
 								}
 								/* 通知更新列表数据 */
@@ -816,7 +816,7 @@ public class YouxunActivity extends ExpandableListActivity {
 	}
 
 	public boolean onKeyDown(int kCode, KeyEvent kEvent) {
-		boolean onKeyDown;
+		boolean handled;
 		switch (kCode) {
 		// ==========返回键=========
 		case KeyEvent.KEYCODE_BACK:
@@ -826,7 +826,7 @@ public class YouxunActivity extends ExpandableListActivity {
 			run = false;
 			finish();
 		default:
-			onKeyDown = super.onKeyDown(kCode, kEvent);
+			handled = super.onKeyDown(kCode, kEvent);
 			break;
 
 		// ========上下左右按键====
@@ -834,14 +834,14 @@ public class YouxunActivity extends ExpandableListActivity {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			onKeyDown = true;
+			handled = true;
 			break;
 		// ====回车键==
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			onKeyDown = true;
+			handled = true;
 			break;
 		}
-		return onKeyDown;
+		return handled;
 	}
 
 	public void logout() {
@@ -1352,7 +1352,7 @@ public class YouxunActivity extends ExpandableListActivity {
 			Intent userIntent = new Intent();
 			userIntent.setClass(YouxunActivity.this, MessageViewActivity.class);
 			Bundle userBundle = new Bundle();
-			User vUser = (User) allUsersAdapter.getItem(position);
+			User vUser = allUsersAdapter.getItem(position);
 			userBundle.putString("userid", user.getId());
 			userBundle.putString("friendid", vUser.getId());
 			userBundle.putString("friendnickname", vUser.getNickName());
