@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the message store as the manifest declares it, used the way MessageViewActivity uses it. */
+/** The message store as the manifest declares it, used the way MessageViewActivity uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class YouxunProviderTest {
 

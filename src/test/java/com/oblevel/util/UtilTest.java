@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.oblevel.telua.AppHost;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the three filters and the image loader's callback. */
+/** The three filters and the image loader's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Plays the phone's part and the tab host's part for the start and the tests (shared/NOTES.md):
+ * Plays the phone's part and the tab host's part for the start and the tests:
  * SIM serial, IMEI, operator, a few contacts, granted permissions, the settings that point the chat
  * socket and the contacts server at this machine, and the tab activities started as children of
  * MainTabActivity. The seed user 1 of stubs/data has this SIM serial and IMEI.
@@ -54,7 +54,7 @@ public class AppHost {
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
 		phone.setSimSerialNumber(SIM_SERIAL);
 		phone.setDeviceId(IMEI);
 		phone.setNetworkOperator("46000");
@@ -126,7 +126,7 @@ public class AppHost {
 				collect(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	/** A second client on the stub's chat socket (shared/NOTES.md), playing a friend who chats with the app's user. */
+	/** A second client on the stub's chat socket, playing a friend who chats with the app's user. */
 	public static class ChatFriend {
 		public final String id;
 		public final Socket socket;

@@ -39,12 +39,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 21 (the SIP account) against kamailio on 127.0.0.1:5060; Phone and registered() serve the other SIP tests. */
+/** The SIP account against kamailio on 127.0.0.1:5060; Phone and registered() serve the other SIP tests. */
 @RunWith(RobolectricTestRunner.class)
 public class SipdroidEngineTest {
 
 	/**
-	 * Job 21 and the first half of 25: create/on store the account and resolve "dns"; a network change
+	 * create/on store the account and resolve "dns"; a network change
 	 * starts RegisterService, which registers it (kamailio routes a request for the number to the engine);
 	 * the notice line for this server opens its page; the alarm renews the registration; losing every
 	 * network stops the service and with it the renewal.
@@ -89,7 +89,7 @@ public class SipdroidEngineTest {
 		}
 	}
 
-	/** Job 21's rule: a server that asks for a digest gets one made with the stored password; its realm goes to user_profile. */
+	/** A server that asks for a digest gets one made with the stored password; its realm goes to user_profile. */
 	@Test
 	public void registerAnswersADigestChallengeWithThePassword() throws Exception {
 		Application app = AppHost.device();

@@ -17,7 +17,7 @@ import org.oblevel.telua.AppHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the phone's contacts, those the server knows with their friend id (contacts_server:8080). */
+/** The phone's contacts, those the server knows with their friend id (contacts_server:8080). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 

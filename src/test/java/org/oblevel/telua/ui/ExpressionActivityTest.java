@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: the emoticon picker, as the chat (job 12) and the voice square open it. */
+/** The emoticon picker, as the chat and the voice square open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendActivityTest {
 
-	/** Job 7: empty input toasts and searches nothing; searchuser.do lists the matches; a tap opens the profile. */
+	/** Empty input toasts and searches nothing; searchuser.do lists the matches; a tap opens the profile. */
 	@Test
 	public void searchListsMatchesAndTapOpensProfile() throws Exception {
 		YouxunActivity first = YouxunActivityTest.firstTab();

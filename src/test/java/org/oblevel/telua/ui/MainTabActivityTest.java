@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTabHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
-	/** Job 1: the manifest's launcher shows four tabs with label and icon; the badge follows the broadcast. */
+	/** The manifest's launcher shows four tabs with label and icon; the badge follows the broadcast. */
 	@Test
 	public void launcherShowsFourTabsAndTheBadgeFollowsTheBroadcast() throws Exception {
 		AppHost.device();

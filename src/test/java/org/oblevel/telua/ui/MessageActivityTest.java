@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the message list (third tab). Friend 5 (王芳) writes to user 1 over the chat socket. */
+/** The message list (third tab). Friend 5 (王芳) writes to user 1 over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

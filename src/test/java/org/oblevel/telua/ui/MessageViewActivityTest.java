@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the chat between user 1 (小明) and friend 6 (刘洋), over the stub's chat socket. */
+/** The chat between user 1 (小明) and friend 6 (刘洋), over the stub's chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewActivityTest {
 

@@ -46,7 +46,7 @@ public class MySettingViewActivityTest {
 	static final String USERINFO = "http://www.userinfo-server.example:7001/userinfo.do?user_id=1";
 	static MySettingViewActivity view;
 
-	/** Job 14: the second tab shows the logged-in user (seed user 1) from userinfo.do; a medal opens its page; edit opens job 15. */
+	/** The second tab shows the logged-in user (seed user 1) from userinfo.do; a medal opens its page; edit opens the edit screen. */
 	@Test
 	public void myProfileShowsTheLoggedInUserAndOpensMedalAndEdit() throws Exception {
 		myProfile();
@@ -76,7 +76,7 @@ public class MySettingViewActivityTest {
 				.getReceiversForIntent(new Intent(Constants.EDIT_FLAG)).isEmpty());
 	}
 
-	/** Job 15: a picked photo goes to uploadphoto.do, the fields to updateuser.do, and my profile refreshes. */
+	/** A picked photo goes to uploadphoto.do, the fields to updateuser.do, and my profile refreshes. */
 	@Test
 	public void editUploadsThePhotoSavesTheFieldsAndRefreshesMyProfile() throws Exception {
 		User before = ResolveXML.getXmlUserInfo(HttpUtil.getDataFormServer(USERINFO));
@@ -131,7 +131,7 @@ public class MySettingViewActivityTest {
 		assertFalse(edit.isFinishing());
 	}
 
-	/** Job 15's checks: empty nickname, empty age, empty phone and a short phone each give their toast and save nothing. */
+	/** The edit screen's checks: empty nickname, empty age, empty phone and a short phone each give their toast and save nothing. */
 	@Test
 	public void editRefusesEmptyNicknameAgeOrPhoneAndAShortPhone() throws Exception {
 		MySettingActivity edit = editor();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: the chat connection of user 1; friend 7 (陈静) writes over the stub's chat socket. */
+/** The chat connection of user 1; friend 7 (陈静) writes over the stub's chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ObleVelServiceTest {
 

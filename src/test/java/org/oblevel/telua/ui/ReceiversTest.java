@@ -19,11 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 23 (PSTN), 24 (own Wi-Fi) and 26 (logging receivers): the manifest's parts, reached as the system reaches them. */
+/** PSTN, own Wi-Fi and the logging receivers: the manifest's parts, reached as the system reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
-	/** Job 24: OwnWifi leaves Wi-Fi on while a call is up and switches it off when none is. */
+	/** OwnWifi leaves Wi-Fi on while a call is up and switches it off when none is. */
 	@Test
 	public void ownWifiSwitchesWifiOffOnlyWithNoCallUp() throws Exception {
 		Application app = AppHost.device();
@@ -37,7 +37,7 @@ public class ReceiversTest {
 		assertFalse(wifi.isWifiEnabled());
 	}
 
-	/** Job 23: PSTN started with a URI dials tel: with its number and closes. */
+	/** PSTN started with a URI dials tel: with its number and closes. */
 	@Test
 	public void pstnDialsTheNumberOfItsUri() throws Exception {
 		AppHost.device();
@@ -51,7 +51,7 @@ public class ReceiversTest {
 		assertTrue(pstn.isFinishing());
 	}
 
-	/** Job 26: the three logging receivers are declared and receive without error. */
+	/** The three logging receivers are declared and receive without error. */
 	@Test
 	public void loggingReceiversAreDeclaredAndReceive() throws Exception {
 		Application app = AppHost.device();

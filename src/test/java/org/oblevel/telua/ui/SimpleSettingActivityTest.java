@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SimpleSettingActivityTest {
 
 	/**
-	 * Job 3: an unknown phone is sent to sign-up; an empty nickname or a short phone toasts and sends
+	 * An unknown phone is sent to sign-up; an empty nickname or a short phone toasts and sends
 	 * nothing; a filled form goes to register.do and the first tab then logs in as the new user.
 	 */
 	@Test
@@ -37,7 +37,7 @@ public class SimpleSettingActivityTest {
 		long now = System.currentTimeMillis(); // a phone the server has not seen
 		String sim = "8986000" + now, imei = "86" + now;
 		ShadowTelephonyManager phone = shadowOf(
-				(TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+				RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
 		phone.setSimSerialNumber(sim);
 		phone.setDeviceId(imei);
 		YouxunActivity first = AppHost.child(main, YouxunActivity.class, new Intent());

@@ -22,11 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 (SIP call from the Sipdroid dialer) and 25 (provider notice at a call), through kamailio. */
+/** The SIP call from the Sipdroid dialer and the provider notice at a call, through kamailio. */
 @RunWith(RobolectricTestRunner.class)
 public class SipdroidTest {
 
-	/** Job 22: the INVITE reaches the registered number, no refusal shows, and MainTabActivity brings the call screen back. */
+	/** The INVITE reaches the registered number, no refusal shows, and MainTabActivity brings the call screen back. */
 	@Test
 	public void callReachesTheNumberAndTheMainScreenBringsTheCallBack() throws Exception {
 		Application app = registered();
@@ -48,7 +48,7 @@ public class SipdroidTest {
 		}
 	}
 
-	/** Job 22's refusals: an empty number shows R.string.empty; the call key on a number nobody registered, R.string.notfast. */
+	/** The call's refusals: an empty number shows R.string.empty; the call key on a number nobody registered, R.string.notfast. */
 	@Test
 	public void emptyOrUnknownNumberIsRefused() throws Exception {
 		registered();
@@ -65,7 +65,7 @@ public class SipdroidTest {
 		assertEquals(0, Receiver.call_state);
 	}
 
-	/** Job 25: with "dns" as on() leaves it, the notice line for this server opens its page after registration, and rejects a call. */
+	/** The provider notice: with "dns" as on() leaves it, the notice line for this server opens its page after registration, and rejects a call. */
 	@Test
 	public void noticeLineOpensItsPageAndRejectsTheCall() throws Exception {
 		final Application app = AppHost.device();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 (settings), 18 (about), 19 (feedback). */
+/** The settings tab, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
 	private MainTabActivity main;
@@ -65,7 +65,7 @@ public class SystemSettingActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 16 and 18: the sound checkboxes persist; the about row opens the text and this app's version. */
+	/** The sound checkboxes persist; the about row opens the text and this app's version. */
 	@Test
 	public void soundSettingsPersistAndAboutShowsTheVersion() {
 		SystemSettingActivity settings = settings();
@@ -84,7 +84,7 @@ public class SystemSettingActivityTest {
 		assertTrue(about.isFinishing());
 	}
 
-	/** Job 19: the feedback row opens the form; empty text (after trim and '&' removal) is refused, text is sent. */
+	/** The feedback row opens the form; empty text (after trim and '&' removal) is refused, text is sent. */
 	@Test
 	public void feedbackRefusesEmptyTextAndSendsText() {
 		SystemSettingActivity settings = settings();
@@ -103,7 +103,7 @@ public class SystemSettingActivityTest {
 		assertEquals("谢谢你对我们产品的支持", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 16: getversion.do offers the newer version; accepting downloads it to the download folder and opens it. */
+	/** getversion.do offers the newer version; accepting downloads it to the download folder and opens it. */
 	@Test
 	public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
 		SystemSettingActivity settings = settings();
@@ -120,7 +120,7 @@ public class SystemSettingActivityTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/apk/telua-2.0.apk")), Files.readAllBytes(apk.toPath())));
 	}
 
-	/** Job 16: when this app is the newest version, the check says so. */
+	/** When this app is the newest version, the check says so. */
 	@Test
 	public void updateCheckSaysCurrentWhenNothingIsNewer() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -24,7 +24,7 @@ import org.oblevel.telua.SipdroidEngineTest;
 import org.oblevel.telua.SipdroidEngineTest.Phone;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the last row of the settings tab. */
+/** The last row of the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingExitTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ViewUserActivityTest {
 
-	/** Job 8 by id: 张三 (seed user 2) from user 1's message list: userinfo.do fields, photos, medals; message and call. */
+	/** The profile by id: 张三 (seed user 2) from user 1's message list: userinfo.do fields, photos, medals; message and call. */
 	@Test
 	public void profileByIdShowsFieldsPhotosMedalsAndOpensChatAndCall() throws Exception {
 		ViewUserActivity profile = profileOfUser2();
@@ -66,7 +66,7 @@ public class ViewUserActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Job 8 by full extras (search result), and the friend button turning over: add, then remove. */
+	/** The profile by full extras (search result), and the friend button turning over: add, then remove. */
 	@Test
 	public void friendButtonTurnsOverOnAddThenRemove() throws Exception {
 		AppHost.device();
@@ -108,7 +108,7 @@ public class ViewUserActivityTest {
 		}
 	}
 
-	/** Job 9: the tapped photo loads from the photo host, fits the screen; pinch-zoom and drag change its matrix. */
+	/** The tapped photo loads from the photo host, fits the screen; pinch-zoom and drag change its matrix. */
 	@Test
 	public void photoViewerFitsTheScreenThenZoomsAndDrags() throws Exception {
 		ViewUserActivity profile = profileOfUser2();
@@ -154,7 +154,7 @@ public class ViewUserActivityTest {
 		assertEquals((dm.widthPixels - 480 * 0.8f) / 2, values(photo)[Matrix.MTRANS_X], 0.5f);
 	}
 
-	/** Job 10: a tapped medal opens its page with the medal's picture and text; OK closes it. */
+	/** A tapped medal opens its page with the medal's picture and text; OK closes it. */
 	@Test
 	public void medalPageShowsTheTappedMedal() throws Exception {
 		ViewUserActivity profile = profileOfUser2();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class YouxunActivityTest {
 
-	/** Job 2: the login fills the nearby list, its footer loads the next page, chat service, SIP account and badge follow. */
+	/** The login fills the nearby list, its footer loads the next page, chat service, SIP account and badge follow. */
 	@Test
 	public void loginFillsNearbyListAndStartsChatSipAndBadge() throws Exception {
 		String unread = get("/userlogin.do?user_imsi=" + AppHost.SIM_SERIAL + "&user_imei=" + AppHost.IMEI)
@@ -101,7 +101,7 @@ public class YouxunActivityTest {
 		assertEquals("早上好 :)", ((MessageBean) voice.getAdapter().getItem(voice.getCount() - 1)).getContent());
 	}
 
-	/** Job 4: the contacts go to comparenumber.do; friends and matched contacts are grouped; a tap opens the chat. */
+	/** The contacts go to comparenumber.do; friends and matched contacts are grouped; a tap opens the chat. */
 	@Test
 	public void friendsButtonGroupsFriendsAndContacts() throws Exception {
 		get("/addfriend.do?user_id=1&friend_id=2");
@@ -132,7 +132,7 @@ public class YouxunActivityTest {
 		assertEquals("小明", shadowOf(first).getNextStartedActivity().getStringExtra("userNickName"));
 	}
 
-	/** Job 5: the voice square lists posts; a typed post is sent and shown on top; empty input toasts; the face button inserts a tag. */
+	/** The voice square lists posts; a typed post is sent and shown on top; empty input toasts; the face button inserts a tag. */
 	@Test
 	public void voiceSquarePostsAndInsertsEmoticon() throws Exception {
 		YouxunActivity first = firstTab();
