@@ -133,7 +133,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<User> {
 				// "flag" "0" goes on the intent itself and means the full profile travels in the
 				// bundle. The message lists send "flag" "1" with only a user id.
 				intent.putExtra("flag", "0");
-				userBundle.putString("mid", MainTabActivity.getUserId_2());
+				userBundle.putString("mid", MainTabActivity.getCurrentUserId());
 				userBundle.putString("fid", user.getId());
 				userBundle.putString("photoSmall1", user.getPhotoSmall());
 				// Keys run one ahead of the getters: photoSmall1 holds getPhotoSmall(),

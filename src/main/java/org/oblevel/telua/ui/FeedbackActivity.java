@@ -61,7 +61,7 @@ public class FeedbackActivity extends Activity {
 							// Runs off the UI thread. The result is posted to the handler, which
 							// was created with the activity, so toasts, finish() and dismiss() run
 							// on the main thread.
-							final String result = submitFeedback(MainTabActivity.getUserId_2(), fedback);
+							final String result = submitFeedback(MainTabActivity.getCurrentUserId(), fedback);
 							handler.post(new Runnable(){
 								@Override
 								public void run() {

@@ -62,7 +62,7 @@ public class FindFriendActivity extends Activity {
 		serchButton.setOnClickListener(new SerchButtonOnClickListener());
 		serchEditText=(EditText)findViewById(R.id.find_firend_content);
 		listView=(ListView)findViewById(R.id.find_friend_listView);
-		userId=MainTabActivity.getUserId_2();
+		userId=MainTabActivity.getCurrentUserId();
 		listView.setSelector(android.R.color.black);
 		listView.setOnItemClickListener(new listViewOnItemClickListener());
 	}

@@ -214,7 +214,7 @@ public class MainTabActivity extends TabActivity {
         return this.mTabHost.newTabSpec(tag).setIndicator(getString(resLabel),getResources().getDrawable(resIcon)).setContent(content);
     }
     
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         return userId;
     }
 

@@ -56,7 +56,7 @@ public class MessageActivity extends Activity{
 	     
 	     MainTabActivity.setTag("2");
 	     
-	     userId =MainTabActivity.getUserId_2();//获取登陆成功返回的当前用户id 
+	     userId =MainTabActivity.getCurrentUserId();//获取登陆成功返回的当前用户id 
 	     userNickName =MainTabActivity.getNickName();
 		
 		 progressDialog=ProgressDialog.show(this, null, getString(R.string.loading), true);

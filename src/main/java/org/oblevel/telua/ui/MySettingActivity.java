@@ -230,10 +230,9 @@ public class MySettingActivity extends Activity {
 		});
 	}
 
-	public String commit(Uri uri, String id, String migid, Integer[] bitmapWH) {
+	public String commit(Uri uri, String id, String imgid, Integer[] bitmapWH) {
 
-		String pRes = uploadFile(uri, id, migid, bitmapWH);
-		return pRes;
+		return uploadFile(uri, id, imgid, bitmapWH);
 	}
 
 	private void initView() {
@@ -521,7 +520,7 @@ public class MySettingActivity extends Activity {
 
 					System.out.println("4444444444444444444");
 					options.inJustDecodeBounds = false;
-					int be = (int) (bitmapWH[1] / 600);
+					int be = bitmapWH[1] / 600;
 
 					System.out.println("options.inSampleSize===111>>>" + be);
 					options.inSampleSize = be;

@@ -93,7 +93,7 @@ public class MySettingViewActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myset_view);
-		getUserId_2();
+		initUserId();
 		initView();
 		update();	
 		MainTabActivity.setTag("1");
@@ -433,8 +433,8 @@ public class MySettingViewActivity extends Activity{
 		return user;
 	}
 	
-	public void getUserId_2(){
-		userId = MainTabActivity.getUserId_2();
+	public void initUserId(){
+		userId = MainTabActivity.getCurrentUserId();
 	}
 	
 	@Override

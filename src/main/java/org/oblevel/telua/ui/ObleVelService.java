@@ -100,7 +100,7 @@ public class ObleVelService extends Service {
 				MainTabActivity.setMPrintWriter(new PrintWriter(mSocket
 						.getOutputStream(), true));
 				MainTabActivity.getMPrintWriter().println(
-						ResolveXML.loginUserXML(MainTabActivity.getUserId_2()));
+						ResolveXML.loginUserXML(MainTabActivity.getCurrentUserId()));
 				MainTabActivity.getMPrintWriter().flush();
 				if (MainTabActivity.getMBufferedReader() != null) {
 					String mStrMSG = MainTabActivity.getMBufferedReader()
@@ -265,7 +265,7 @@ public class ObleVelService extends Service {
 					number++;
 					System.out.println("number====>>>>" + number);
 					MainTabActivity.getMPrintWriter().println(
-							MainTabActivity.getUserId_2() + "\n");
+							MainTabActivity.getCurrentUserId() + "\n");
 					MainTabActivity.getMPrintWriter().flush();
 
 					Date currentTime = new Date();

@@ -354,7 +354,7 @@ public class SystemSettingActivity extends Activity
 	
 	private void logout()
 	{
-		final String httpUrl = "http://www.app-server.example:7001/exit.do?user_id=" + MainTabActivity.getUserId_2();
+		final String httpUrl = "http://www.app-server.example:7001/exit.do?user_id=" + MainTabActivity.getCurrentUserId();
 		Log.v("SystemSettingActivity", httpUrl);
 		new Thread()
 		{

@@ -44,7 +44,7 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 	static final int ZOOM = 2;
 	int mode = NONE;
 	// 缩放开始的距离
-	float oldDist = 1f, myDist;
+	float oldDist = 1f, fitScale;
 	// 拖动开始位置
 	PointF start = new PointF();
 	// 缩放中心
@@ -100,12 +100,12 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 					bitMapH = bitmap.getHeight();
 					float x = (float) displayW / bitmap.getWidth(),
 							y = (float) displayH / bitmap.getHeight();
-					myDist = x > y ? y : x;
-					matrix.setScale(myDist, myDist);
-					moveX = (displayW - bitMapW * myDist) / 2;
-					moveY = (displayH - bitMapH * myDist) / 2;
-					matrix.postTranslate((displayW - bitMapW * myDist) / 2,
-							(displayH - bitMapH * myDist) / 2);
+					fitScale = x > y ? y : x;
+					matrix.setScale(fitScale, fitScale);
+					moveX = (displayW - bitMapW * fitScale) / 2;
+					moveY = (displayH - bitMapH * fitScale) / 2;
+					matrix.postTranslate((displayW - bitMapW * fitScale) / 2,
+							(displayH - bitMapH * fitScale) / 2);
 					imView.setImageMatrix(matrix);
 				}
 				myDialog.dismiss();
@@ -171,9 +171,9 @@ public class ViewPhotoActivity extends Activity implements View.OnTouchListener 
 				if (tt[0] > 1) {
 					matrix.set(savedMatrix);
 					matrix.setScale(1f, 1f);
-				} else if (tt[0] < myDist) {
+				} else if (tt[0] < fitScale) {
 					matrix.set(savedMatrix);
-					matrix.setScale(myDist, myDist);
+					matrix.setScale(fitScale, fitScale);
 				} else {
 					matrix.setScale(tt[0], tt[0]);
 				}

@@ -142,7 +142,7 @@ public class ViewUserActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.view_user);
-		initView1();
+		initPhotoViews();
 		Intent intent = this.getIntent();
 		String flag = intent.getStringExtra("flag");
 		if ("1".equals(flag)) {
@@ -452,7 +452,7 @@ public class ViewUserActivity extends Activity {
 		friendEnabled.setOnClickListener(new FriendEnabledOnClickListener());
 
 		if ("1".equals(source)
-				&& !MainTabActivity.getUserId_2().equals(fid)) {
+				&& !MainTabActivity.getCurrentUserId().equals(fid)) {
 			// 也就是单单判断好友关系时
 			new Thread() {
 				public void run() {
@@ -663,7 +663,7 @@ public class ViewUserActivity extends Activity {
 
 		});
 
-		if (MainTabActivity.getUserId_2().equals(fid)) {
+		if (MainTabActivity.getCurrentUserId().equals(fid)) {
 			// do nothing 是自己时
 		} else {
 
@@ -710,7 +710,7 @@ public class ViewUserActivity extends Activity {
 
 	}
 
-	private void initView1() {
+	private void initPhotoViews() {
 		userview_img = (ImageView) findViewById(R.id.userview_img);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		progressBar1 = (ProgressBar) findViewById(R.id.progress_bar1);
@@ -724,7 +724,7 @@ public class ViewUserActivity extends Activity {
 	}
 
 	private void updateUI() {
-		mid = MainTabActivity.getUserId_2();
+		mid = MainTabActivity.getCurrentUserId();
 		number = user.getYxNumber();
 		fid = user.getId();
 		userNickName = MainTabActivity.getNickName();

@@ -277,7 +277,7 @@ public class YouxunActivity extends ExpandableListActivity {
 	// ===========================发声保存成功后更新页面的信息===================
 	public void updateVoiceListView(String voiceTime, String content) {
 		MessageBean mb = new MessageBean();
-		mb.setUserId(MainTabActivity.getUserId_2());
+		mb.setUserId(MainTabActivity.getCurrentUserId());
 		mb.setUrl(user.getPhotoSmall());
 		mb.setNickName(user.getNickName());
 		mb.setContent(content);
@@ -1032,7 +1032,7 @@ public class YouxunActivity extends ExpandableListActivity {
 					} else {
 						userBundle.putString("source", "3");
 					}
-					userBundle.putString("mid", MainTabActivity.getUserId_2());
+					userBundle.putString("mid", MainTabActivity.getCurrentUserId());
 					userBundle.putString("fid", user.getId());
 					userBundle.putString("photoSmall1", user.getPhotoSmall());
 					userBundle.putString("photoSmall2", user.getPhotoSmall1());
@@ -1325,14 +1325,14 @@ public class YouxunActivity extends ExpandableListActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			MessageBean msgBean = (MessageBean) voiceListAdapter.getItem(position);
-			if (!msgBean.getUserId().equals(MainTabActivity.getUserId_2())) {
+			if (!msgBean.getUserId().equals(MainTabActivity.getCurrentUserId())) {
 				Intent msgIntent = new Intent();
 				msgIntent.setClass(YouxunActivity.this,
 						MessageViewActivity.class);
 				Bundle msgViewBundle = new Bundle();
 				msgViewBundle
 						.putString("friendnickname", msgBean.getNickName());
-				msgViewBundle.putString("userid", MainTabActivity.getUserId_2());
+				msgViewBundle.putString("userid", MainTabActivity.getCurrentUserId());
 				msgViewBundle.putString("friendid", msgBean.getUserId());
 				msgViewBundle.putString("userNickName",
 						MainTabActivity.getNickName());

@@ -65,7 +65,7 @@ public class SimpleSettingActivityTest {
 				&& YouxunActivityTest.nearby(first).getAdapter() != null);
 		assertTrue(form.isFinishing());
 		assertTrue(YouxunActivityTest.names(YouxunActivityTest.nearby(first)).contains("张三"));
-		String saved = YouxunActivityTest.get("/userinfo.do?user_id=" + MainTabActivity.getUserId_2());
+		String saved = YouxunActivityTest.get("/userinfo.do?user_id=" + MainTabActivity.getCurrentUserId());
 		for (String field : new String[] { "<sex>1</sex>", "<marry>1</marry>", "<purpose>聊天</purpose>",
 				"<phonenumber>13766668888</phonenumber>" })
 			assertTrue(saved, saved.contains(field));
