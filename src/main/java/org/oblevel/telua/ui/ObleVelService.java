@@ -110,6 +110,7 @@ public class ObleVelService extends Service {
 						System.out.println("mStrMSG===>>>" + mStrMSG);
 						System.out.println("status===>>>" + status);
 						if ("login".equals(status)) {
+							timer.cancel();
 							// 开始接受信息
 
 							mThread = new Thread(mRunnable);
@@ -118,7 +119,6 @@ public class ObleVelService extends Service {
 							heartbeatFlag = true;
 							mThread = new Thread(heartbeatRunnable);
 							mThread.start();
-							timer.cancel();
 						}
 					}
 
